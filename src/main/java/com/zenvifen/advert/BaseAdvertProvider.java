@@ -1,0 +1,140 @@
+package com.zenvifen.advert;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.LinearLayout;
+
+import com.zenvifen.contracts.ProviderAdsType;
+import com.zenvifen.formulas.util.Utils;
+import com.zenvifen.pf.BuildConfig;
+
+import java.util.Date;
+
+public abstract class BaseAdvertProvider {
+    protected Activity context;
+    protected LinearLayout mainLayout;
+    protected ProviderAdsType providerAdsType;
+    //CONDITION SHOW INTERSTITIAL ADS.
+    private static boolean isShowInterstitial;
+    protected String nextTimeShowBannerAds;
+    protected String nextTimeShowInterstitalAds;
+
+    /**
+     * Each construction resets the interstitial flag to false, and because the flag is static this
+     * also clears it for every other provider instance.
+     */
+    protected BaseAdvertProvider(Activity context, LinearLayout mainLayout, ProviderAdsType providerAdsType) {
+        this.context = context;
+        this.mainLayout = mainLayout;
+        this.providerAdsType = providerAdsType;
+        setShowInterstitial(false);
+    }
+
+    public void initiate() {
+        //BANNER ADS:
+        boolean isShow = isShowBannerNextTime();
+        if (isShow) {
+            if (BuildConfig.DEBUG) {
+                Log.i("mapp", String.format("Init ads %s", providerAdsType));
+            }
+            initBannerAds();
+        } else {
+            if (BuildConfig.DEBUG) {
+                Log.i("mapp", String.format("FreeVersion dismis %s ads to %s", providerAdsType, nextTimeShowBannerAds));
+            }
+        }
+        //INTERSTITIAL ADS:
+        int clickCount = getClickInterstitialCount();
+        if (clickCount >= 2) {
+            Log.i("mapp", String.format("initInterstitialAds clickCount %d > %d the interstitial not show", clickCount, 2));
+        } else {
+            //TIME:
+            if (!isShowInterstitialNextTime()) {
+                if (BuildConfig.DEBUG) {
+                    Log.i("mapp", String.format("FreeVersion dismiss %s ads to %s", providerAdsType, nextTimeShowInterstitalAds));
+                }
+            } else {
+                //LOOP
+                final int CD = 5;
+                // The stored step goes 1, 2, 3, 4 and is then written back as 0 on the fifth call,
+                // giving a cycle of CD = 5 calls. The step is read and written but never used to
+                // load an interstitial here.
+                int adbu_step = Utils.getSharedPreferencesInt(context, "ad_step", 0);
+                adbu_step++;
+                if (adbu_step >= CD) {
+                    adbu_step = 0;
+                } else {
+                    if (BuildConfig.DEBUG) {
+                        Log.i("mapp", String.format("FreeVersion dismiss %s ads %d/%d", providerAdsType, adbu_step, CD));
+                    }
+                }
+                Utils.setSharedPreferencesInt(context, "ad_step", adbu_step);
+            }
+        }
+
+    }
+
+    protected abstract void initBannerAds();
+
+    protected abstract void initInterstitialAds();
+
+    public boolean isShowInterstitial() {
+        return isShowInterstitial;
+    }
+
+    public void setShowInterstitial(boolean showInterstitial) {
+        isShowInterstitial = showInterstitial;
+    }
+
+    protected boolean isShowBannerNextTime() {
+        //NEXT TIME CHECK:
+        nextTimeShowBannerAds = Utils.getSharedPreferencesString(context, "NEXT_TIME_SHOW_BANNER_ADVIEW", "");
+        // An empty stored date is passed straight to compareWithCurrentDate, so whether a first
+        // run shows the banner depends on how that method treats an empty string.
+        return Utils.compareWithCurrentDate(nextTimeShowBannerAds) >= 0;
+    }
+
+    protected boolean isShowInterstitialNextTime() {
+        //NEXT TIME CHECK:
+        nextTimeShowInterstitalAds = Utils.getSharedPreferencesString(context, "next_time_show_ad", "");
+        return Utils.compareWithCurrentDate(nextTimeShowInterstitalAds) >= 0;
+    }
+
+    protected int getClickBannerCount() {
+        return Utils.getSharedPreferencesInt(context, "CLICK_BANNER_ADVIEW_COUNT", 0);
+    }
+
+    protected void setClickBannerCount(int count) {
+        Utils.setSharedPreferencesInt(context, "CLICK_BANNER_ADVIEW_COUNT", count);
+    }
+
+    protected int getClickInterstitialCount() {
+        return Utils.getSharedPreferencesInt(context, "click_add_count", 0);
+    }
+
+    protected void setClickInterstitialCount(int count) {
+        Utils.setSharedPreferencesInt(context, "click_add_count", count);
+    }
+
+    /**
+     * Pushes the next interstitial date 6 days past the current date. isShowInterstitialNextTime
+     * reads the same "next_time_show_ad" key, so the two key strings must stay identical.
+     */
+    protected void setNextTimeToShowInterstitial() {
+        //6 DAY - add next time to view ads:
+        Date nextDate = Utils.addDateToCurrentDate(6);
+        Utils.setSharedPreferencesString(context, "next_time_show_ad", Utils.formatDate(nextDate));
+    }
+
+    /**
+     * Pushes the next banner date 6 days past the current date, under the key that
+     * isShowBannerNextTime reads.
+     */
+    protected void setNextTimeShowBannerAds() {
+        //6 DAY - add next time to view ads:
+        Date nextDate = Utils.addDateToCurrentDate(6);
+        Utils.setSharedPreferencesString(context, "NEXT_TIME_SHOW_BANNER_ADVIEW", Utils.formatDate(nextDate));
+    }
+
+    public abstract void destroy() ;
+}

@@ -1,0 +1,55 @@
+package com.zenvifen.formulas;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.zenvifen.formulas.util.Utils;
+import com.zenvifen.pf.R;
+
+/**
+ * Rate prompt with three buttons; remind only closes it, so it can be shown again later.
+ */
+public class RateAppDialogFragment extends BaseDialogFragment implements View.OnClickListener{
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.rate_app_dialog, container);
+        Button rateItBtn = (Button) view.findViewById(R.id.btn_rate_it);
+        rateItBtn.setOnClickListener(this);
+        Button noThanksBtn = (Button) view.findViewById(R.id.btn_no_thanks);
+        noThanksBtn.setOnClickListener(this);
+        Button remindBtn = (Button) view.findViewById(R.id.btn_remind);
+        remindBtn.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Context ctx = getActivity();
+        switch (v.getId()) {
+            case R.id.btn_rate_it:
+                // Both the rate and decline buttons set the show_rate_app flag, so the prompt is
+                // not shown again.
+                Utils.setSharedPreferencesBoolean(ctx, "show_rate_app", true);
+
+                Uri uri = Uri.parse("market://details?id=com.zenvifen.pf");
+                Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                // Fails with an exception on devices with no app that handles market links.
+                ctx.startActivity(myAppLinkToMarket);
+                break;
+            case R.id.btn_no_thanks:
+                Utils.setSharedPreferencesBoolean(ctx, "show_rate_app", true);
+                Utils.setSharedPreferencesBoolean(ctx, "no_thanks", true);
+                break;
+            default:
+                break;
+        }
+        dismiss();
+    }
+}

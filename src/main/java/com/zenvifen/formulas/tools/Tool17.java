@@ -1,0 +1,75 @@
+package com.zenvifen.formulas.tools;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenvifen.formulas.util.Utils;
+import com.zenvifen.pf.R;
+
+/**
+ * Fragment for one formula tool. It uses the same computation as the tool before it: the second
+ * input divided by sqrt(1 - v0² / 9e16).
+ */
+public class Tool17 extends Fragment implements OnClickListener {
+
+	private android.view.View mLayout;
+
+	public Tool17() {
+		// Empty constructor required for fragment subclasses
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The view is kept between onCreateView calls and detached from its previous parent before
+		// reuse.
+		if (mLayout == null) {
+			mLayout = (ViewGroup) inflater.inflate(R.layout.p17, null);
+		} else {
+			((ViewGroup) mLayout.getParent()).removeView(mLayout);
+		}
+		init();
+		return mLayout;
+	}
+
+	private void init() {
+		View btn;
+		btn = mLayout.findViewById(R.id.btn1);
+		btn.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn1:
+			try {
+				float v0, vlt;
+				EditText editText1, editText2;
+				editText1 = (EditText) mLayout.findViewById(R.id.edt1);
+				editText2 = (EditText) mLayout.findViewById(R.id.edt2);
+				// Invalid or empty text throws NumberFormatException, which is caught below.
+				v0 = Float.parseFloat(editText1.getText().toString());
+				vlt = Float.parseFloat(editText2.getText().toString());
+				TextView textView = (TextView) mLayout.findViewById(R.id.tv1);
+				// Example: v0 = 1.5e8 gives t ≈ 1.155 * vlt. |v0| >= 3e8 yields Infinity or NaN
+				// rather than an exception.
+				double t = vlt
+						/ Math.sqrt(1 - v0 * v0 / (9 * (Math.pow(10, 16))));
+				textView.setText(Utils.format(t));
+			} catch (Exception e) {
+				Toast.makeText(getActivity(), R.string.error_invalid_data, Toast.LENGTH_SHORT).show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}
