@@ -451,7 +451,7 @@ public class WVFragment extends WebFragment implements
 								i.putExtra("title_send_intent", favoriteTitle);
 								int type = 4;
 								i.putExtra("type_get_photo", type);
-								startActivityForResult(i, ACTION_SEND_PHOTO_ACTIVITY);
+								getActivity().startActivityForResult(i, ACTION_SEND_PHOTO_ACTIVITY);
 							}
 						} else if (AndroidName.equals("NOTE")) {
 							// Notes also need a non-empty title and content; images only need both
@@ -463,7 +463,7 @@ public class WVFragment extends WebFragment implements
 								i.putExtra("title_send_intent", favoriteTitle);
 								int type = 5;
 								i.putExtra("type_get_photo", type);
-								startActivityForResult(i, ACTION_SEND_PHOTO_ACTIVITY);
+								getActivity().startActivityForResult(i, ACTION_SEND_PHOTO_ACTIVITY);
 							}
 						}
 					}

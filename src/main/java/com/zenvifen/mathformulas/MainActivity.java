@@ -81,6 +81,8 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         WVFragment.OnClickMenu = this;
 
         reloadApp();
+        if (Constant.IS_SHOW_RATE_APP)
+            initRateApp();
     }
 
     @Override
@@ -467,6 +469,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         switch (requestCode) {
             // After CameraFragmentActivity returns, the favorites list is refreshed only if the
             // favorites screen is still showing.
+            case ACTION_ADD_NOTE:
             case ACTION_SEND_PHOTO_ACTIVITY: {
                 boolean isFavorite = isFavoriteScreenPosition();
                 if (isFavorite) {
