@@ -32,8 +32,7 @@ function searchQuery(text) {
     var key = (text || '').toLowerCase().trim();
     var formulas = document.querySelectorAll('.formula');
     for (var i = 0; i < formulas.length; i++) {
-        var found = formulas[i].textContent.toLowerCase().indexOf(key) >= 0;
-        formulas[i].style.display = found ? '' : 'none';
+        formulas[i].hidden = formulas[i].textContent.toLowerCase().indexOf(key) < 0;
     }
 }
 
