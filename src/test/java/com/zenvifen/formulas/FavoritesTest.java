@@ -124,6 +124,20 @@ public class FavoritesTest extends AppTest {
         assertFalse(page.contains("Rest energy"));
         assertTrue(page.contains("function doneMovingFavorite()"));
         assertEquals("file://" + copy.getPath(), lastUrl(activity));
+        // The next start keeps the stored list.
+        startMain();
+        assertEquals(page, favorites());
+    }
+
+    @Test
+    public void aFavouritesFileWithoutItsListReportsTheError() throws Exception {
+        MainActivity activity = openFavorites();
+        Utils.writeFile(Constant.FavoriteFile, "<html></html>");
+        page(activity, "getHTML", "<div class=\"formula\">F = m·a</div>");
+        assertEquals("Could not add the favourite", ShadowToast.getTextOfLatestToast());
+        page(activity, "getAllHTML", "<div>A</div>");
+        assertEquals("Could not save the favourites", ShadowToast.getTextOfLatestToast());
+        assertEquals("<html></html>", favorites());
     }
 
     @Test

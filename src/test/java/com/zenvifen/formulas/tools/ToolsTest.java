@@ -90,12 +90,14 @@ public class ToolsTest extends AppTest {
     @Test
     public void everyCalculatorComputesFromItsFields() {
         ToolActivity tools = openToolsFromDrawer();
+        ShadowToast.reset();
         assertEquals("2|19.6", compute(tools, 0, 0, "19.6"));
         assertEquals("19.6|2", compute(tools, 0, 1, "19.6"));
         assertEquals("5|20", compute(tools, 0, 2, "14", "45"));
         assertEquals("1|9.8", compute(tools, 0, 3, "4.9", "0"));
         assertEquals("9.8|", compute(tools, 0, 4, "90", "0.5"));
         assertEquals("|6.67E-11", compute(tools, 0, 5, "1", "1", "1"));
+        assertEquals("|Infinity", compute(tools, 0, 5, "1", "1", "0"));
         assertEquals("6|", compute(tools, 0, 6, "2", "4", "3", null));
         assertEquals("1.5|", compute(tools, 0, 6, "2", "4", "", "3"));
         assertEquals("4|", compute(tools, 1, 0, "273", "2"));
@@ -108,6 +110,7 @@ public class ToolsTest extends AppTest {
         assertEquals("0.866025|", compute(tools, 3, 0, "1.5e8", "1"));
         assertEquals("1.1547|", compute(tools, 3, 1, "1.5e8", "1"));
         assertEquals("1.1547|", compute(tools, 3, 2, "1.5e8", "1"));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
