@@ -12,8 +12,6 @@ import com.zenvifen.formulas.AppTest;
 import com.zenvifen.pf.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +42,10 @@ public class MainScreenTest extends AppTest {
         assertTrue(drawer(activity).isGroupExpanded(0));
         assertEquals("file:///android_asset/Formulas/mechanics.html", lastUrl(activity));
         assertEquals("Mechanics", activity.getActionBar().getTitle().toString());
+        // The menu can be made again.
+        activity.invalidateOptionsMenu();
+        settle();
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_search));
     }
 
     @Test
