@@ -51,9 +51,8 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 		findViewById(R.id.btn_save).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		mTitleText.setText(mTitle);
-		boolean isNote = mType == Constant.TYPE_ADD_NOTE || mType == Constant.TYPE_EDIT_NOTE;
-		mContentText.setVisibility(isNote ? View.VISIBLE : View.GONE);
-		findViewById(R.id.photo).setVisibility(isNote ? View.GONE : View.VISIBLE);
+		mContentText.setVisibility(isNote() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.photo).setVisibility(isNote() ? View.GONE : View.VISIBLE);
 		mContentText.setText(mContent);
 
 		if (mType == Constant.TYPE_GET_PHOTO_CAMERA && mImagePath == null) {
@@ -62,9 +61,13 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 			} else {
 				mImagePath = savedInstanceState.getString(Constant.IMAGE_PATH_SEND_INTENT);
 			}
-		} else if (!isNote) {
+		} else if (!isNote()) {
 			showPhoto();
 		}
+	}
+
+	private boolean isNote() {
+		return mType == Constant.TYPE_ADD_NOTE || mType == Constant.TYPE_EDIT_NOTE;
 	}
 
 	@Override
@@ -126,8 +129,7 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 	private void save() {
 		String title = mTitleText.getText().toString().trim();
 		String content = mContentText.getText().toString().trim();
-		boolean isNote = mType == Constant.TYPE_ADD_NOTE || mType == Constant.TYPE_EDIT_NOTE;
-		if (isNote && (title.isEmpty() || content.isEmpty())) {
+		if (isNote() && (title.isEmpty() || content.isEmpty())) {
 			Utils.makeText(this, getString(R.string.note_needs_title_and_text));
 			return;
 		}
@@ -176,12 +178,11 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 		String page = Utils.readFile(Constant.FavoriteFile);
 		int src = page.indexOf("src=\"" + mImagePath + "\"");
 		int start = page.lastIndexOf("<h3>", src);
-		int end = page.indexOf("</h3>", start);
 		if (src < 0 || start < 0) {
 			throw new IOException("No favourite with " + mImagePath);
 		}
-		Utils.writeFile(Constant.FavoriteFile,
-				page.substring(0, start) + "<h3>" + escape(title) + page.substring(end));
+		Utils.writeFile(Constant.FavoriteFile, page.substring(0, start) + "<h3>" + escape(title)
+				+ page.substring(page.indexOf("</h3>", start)));
 	}
 
 	private void replaceInFavorites(String oldEntry, String newEntry) throws IOException {
