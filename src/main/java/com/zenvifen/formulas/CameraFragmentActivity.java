@@ -80,8 +80,7 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 	 * Asks the camera for a photo into a new file of the photo folder.
 	 */
 	private void takePhoto() {
-		File photo = new File(Utils.createDirIfNotExists(Constant.PHOTO_STORAGE_NAME),
-				"photo_" + System.currentTimeMillis() + ".jpg");
+		File photo = newPhoto();
 		mImagePath = photo.getPath();
 		Uri uri = FileProvider.getUriForFile(this, "com.zenvifen.pf.provider", photo);
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -163,15 +162,19 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 	 * into the photo folder.
 	 */
 	private String keepPhoto() throws IOException {
-		String folder = Utils.createDirIfNotExists(Constant.PHOTO_STORAGE_NAME);
 		File photo = new File(mImagePath);
-		if (!folder.equals(photo.getParent())) {
-			photo = new File(folder, "photo_" + System.currentTimeMillis() + ".jpg");
+		if (!Utils.createDirIfNotExists(Constant.PHOTO_STORAGE_NAME).equals(photo.getParent())) {
+			photo = newPhoto();
 			try (InputStream in = new FileInputStream(mImagePath)) {
 				Utils.copy(in, photo.getPath());
 			}
 		}
 		return Constant.PHOTO_STORAGE_NAME + "/" + photo.getName();
+	}
+
+	private static File newPhoto() {
+		return new File(Utils.createDirIfNotExists(Constant.PHOTO_STORAGE_NAME),
+				"photo_" + System.currentTimeMillis() + ".jpg");
 	}
 
 	private void editPhotoTitle(String title) throws IOException {
