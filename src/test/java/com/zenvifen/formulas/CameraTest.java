@@ -15,6 +15,7 @@ import com.zenvifen.pf.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Photos, pictures and notes added to the favourites or edited, from the favourites group. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest extends AppTest {
     private MainActivity main;
 
