@@ -1,7 +1,8 @@
 /*
  * The user's own formulas, shared by tool.html (the editor) and template.html (a formula in use).
  * A formula is "result = expression", e.g. "v = s / t"; its data, as the app stores it, is
- * {"title":…,"formula":…} encoded as a URI component, so that it fits in the app's quoted call.
+ * {"title":…,"formula":…} encoded twice as a URI component: the WebView decodes a javascript: URL
+ * once before it runs it, and what is left still fits in the app's quoted call.
  */
 var customized = {
     fullMode: false,
@@ -11,15 +12,15 @@ var customized = {
     },
 
     encode: function (formula) {
-        return encodeURIComponent(JSON.stringify(formula)).replace(/'/g, '%27');
+        return encodeURIComponent(encodeURIComponent(JSON.stringify(formula)).replace(/'/g, '%27'));
     },
 
-    /* The variables of an expression: its names that are not Math's. */
+    /* The variables of an expression: its names that are not called; those called, as sqrt(x), are Math's. */
     variables: function (expression) {
-        var names = expression.match(/[A-Za-z_][A-Za-z0-9_]*/g) || [];
+        var names = expression.match(/\b[A-Za-z_]\w*\b(?!\s*\()/g) || [];
         var variables = [];
         for (var i = 0; i < names.length; i++) {
-            if (!(names[i] in Math) && variables.indexOf(names[i]) < 0) {
+            if (variables.indexOf(names[i]) < 0) {
                 variables.push(names[i]);
             }
         }
@@ -52,7 +53,8 @@ var customized = {
         var formula = customized.decode(data);
         var parts = customized.parts(formula.formula);
         var variables = customized.variables(parts.expression);
-        var compute = new Function(variables.join(','), 'with (Math) { return (' + parts.expression + '); }');
+        /* The variables, as the parameters of the inner function, come before Math's names. */
+        var source = 'with (Math) return function (' + variables.join(',') + ') { return (' + parts.expression + '); };';
         document.getElementById('title').textContent = formula.title;
         document.getElementById('formula').textContent = formula.formula;
         var fields = document.getElementById('fields');
@@ -70,7 +72,12 @@ var customized = {
         }
         function update() {
             var values = inputs.map(function (input) { return parseFloat(input.value); });
-            var result = compute.apply(null, values);
+            var result = NaN;
+            try {
+                result = new Function(source)().apply(null, values);
+            } catch (e) {
+                /* A formula that doesn't compile shows "?", as other results that can't be worked out. */
+            }
             document.getElementById('result').textContent = parts.result + ' = ' + (isNaN(result) ? '?' : result);
         }
         update();
