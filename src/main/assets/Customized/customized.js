@@ -53,8 +53,14 @@ var customized = {
         var formula = customized.decode(data);
         var parts = customized.parts(formula.formula);
         var variables = customized.variables(parts.expression);
-        /* The variables, as the parameters of the inner function, come before Math's names. */
-        var source = 'with (Math) return function (' + variables.join(',') + ') { return (' + parts.expression + '); };';
+        var compute = function () { return NaN; };
+        try {
+            /* The variables, as the parameters of the inner function, come before Math's names. */
+            compute = new Function('with (Math) return function (' + variables.join(',') + ') { return ('
+                + parts.expression + '); };')();
+        } catch (e) {
+            /* A formula that doesn't compile shows "?", as other results that can't be worked out. */
+        }
         document.getElementById('title').textContent = formula.title;
         document.getElementById('formula').textContent = formula.formula;
         var fields = document.getElementById('fields');
@@ -72,12 +78,7 @@ var customized = {
         }
         function update() {
             var values = inputs.map(function (input) { return parseFloat(input.value); });
-            var result = NaN;
-            try {
-                result = new Function(source)().apply(null, values);
-            } catch (e) {
-                /* A formula that doesn't compile shows "?", as other results that can't be worked out. */
-            }
+            var result = compute.apply(null, values);
             document.getElementById('result').textContent = parts.result + ' = ' + (isNaN(result) ? '?' : result);
         }
         update();
