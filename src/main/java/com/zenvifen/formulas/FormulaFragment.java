@@ -82,8 +82,8 @@ public class FormulaFragment extends WebFragment {
 							data = item.data;
 						}
 						if (mPosition == 0) {
-							// The data is pasted inside single quotes, so a quote in it ends the
-							// script string early.
+							// The data comes from customized.js, encoded so that no quote is left
+							// once the WebView decodes the URL, so it fits inside single quotes.
 							script = "javascript:customized.fullMode = true; customized.editFormula('"
 									+ data + "')";
 						}
