@@ -797,8 +797,8 @@ public abstract class MiscUtils {
     }
 
     /**
-     * Looks up a nested {@link JSONObject} in {@code baseObject} under the first key of
-     * {@code pathToNestedJson}, using {@link JSONObject#optJSONObject(String)}.
+     * Looks up a nested {@link JSONObject} in {@code baseObject} by following each key of
+     * {@code pathToNestedJson} but the last, using {@link JSONObject#optJSONObject(String)}.
      *
      * @param baseObject       The {@link JSONObject} from which to obtain the requested nested JSON object.
      * @param pathToNestedJson An array of keys to traverse {@code baseObject}.
@@ -806,11 +806,11 @@ public abstract class MiscUtils {
      */
     public static JSONObject getNestedJsonObject(JSONObject baseObject, String[] pathToNestedJson) {
         JSONObject nestedObject = baseObject;
-        for (int i = 0; i < pathToNestedJson.length - 1; i = 1) {
+        for (int i = 0; i < pathToNestedJson.length - 1; i++) {
             if (nestedObject == null) {
                 return null;
             }
-            nestedObject = nestedObject.optJSONObject(pathToNestedJson[0]);
+            nestedObject = nestedObject.optJSONObject(pathToNestedJson[i]);
         }
         return nestedObject;
     }
@@ -835,16 +835,15 @@ public abstract class MiscUtils {
      */
     public static Uri parseResourceUri(Context context, String value) {
         ResourceResolver util = ResourceResolver.INSTANCE;
-        // The normalized name is computed, but the lookups below use the value as given.
-        String lowerName = value.toLowerCase(Locale.ROOT);
-        StringOps.replace(lowerName, "-", "_");
+        // Resource names are looked up in lower case, with underscores for hyphens.
+        String lowerName = StringOps.replace(value.toLowerCase(Locale.ROOT), "-", "_");
 
-        int resourceId = util.getIdentifier(context, value, "drawable");
+        int resourceId = util.getIdentifier(context, lowerName, "drawable");
         if (resourceId != 0) {
             return Uri.parse("res:/" + resourceId);
         }
 
-        int resourceId2 = util.getIdentifier(context, value, "raw");
+        int resourceId2 = util.getIdentifier(context, lowerName, "raw");
         if (resourceId2 != 0) {
             return Uri.parse("res:/" + resourceId2);
         }
