@@ -29,7 +29,7 @@ public class Tool02 extends Fragment implements View.OnClickListener {
             mLayout = (ViewGroup) inflater.inflate(R.layout.p02, null);
         else {
             ViewGroup parent = (ViewGroup) mLayout.getParent();
-            parent.removeView(mLayout);
+            if (parent != null) parent.removeView(mLayout);
         }
         init();
         return mLayout;

@@ -32,7 +32,7 @@ public class Tool03 extends Fragment implements View.OnClickListener {
             mLayout = (ViewGroup) inflater.inflate(R.layout.p03, null);
         else {
             ViewGroup parent = (ViewGroup) mLayout.getParent();
-            parent.removeView(mLayout);
+            if (parent != null) parent.removeView(mLayout);
         }
         init();
         return mLayout;

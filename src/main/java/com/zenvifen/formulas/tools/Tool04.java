@@ -31,7 +31,7 @@ public class Tool04 extends Fragment implements View.OnClickListener {
             mLayout = (ViewGroup) inflater.inflate(R.layout.p04, null);
         else {
             ViewGroup parent = (ViewGroup) mLayout.getParent();
-            parent.removeView(mLayout);
+            if (parent != null) parent.removeView(mLayout);
         }
         init();
         return mLayout;

@@ -32,7 +32,7 @@ public class Tool05 extends Fragment implements View.OnClickListener {
             mLayout = (ViewGroup) inflater.inflate(R.layout.p05, null);
         else {
             ViewGroup parent = (ViewGroup) mLayout.getParent();
-            parent.removeView(mLayout);
+            if (parent != null) parent.removeView(mLayout);
         }
         init();
         return mLayout;

@@ -28,7 +28,7 @@ public class Tool09 extends Fragment implements View.OnClickListener {
             mLayout = (ViewGroup) inflater.inflate(R.layout.p09, null);
         else {
             ViewGroup parent = (ViewGroup) mLayout.getParent();
-            parent.removeView(mLayout);
+            if (parent != null) parent.removeView(mLayout);
         }
         init();
         return mLayout;

@@ -35,7 +35,7 @@ public class Tool15 extends Fragment implements OnClickListener {
         if (mLayout == null) {
             mLayout = (ViewGroup) inflater.inflate(R.layout.p15, null);
         } else {
-            ((ViewGroup) mLayout.getParent()).removeView(mLayout);
+            if (mLayout.getParent() != null) ((ViewGroup) mLayout.getParent()).removeView(mLayout);
         }
         // The click listener is set again on every onCreateView, so it is set whether the layout
         // was just inflated or reused.

@@ -33,7 +33,7 @@ public class Tool16 extends Fragment implements OnClickListener {
 		if (mLayout == null) {
 			mLayout = (ViewGroup) inflater.inflate(R.layout.p16, null);
 		} else {
-			((ViewGroup) mLayout.getParent()).removeView(mLayout);
+			if (mLayout.getParent() != null) ((ViewGroup) mLayout.getParent()).removeView(mLayout);
 		}
 		init();
 		return mLayout;

@@ -34,7 +34,7 @@ public class Tool17 extends Fragment implements OnClickListener {
 		if (mLayout == null) {
 			mLayout = (ViewGroup) inflater.inflate(R.layout.p17, null);
 		} else {
-			((ViewGroup) mLayout.getParent()).removeView(mLayout);
+			if (mLayout.getParent() != null) ((ViewGroup) mLayout.getParent()).removeView(mLayout);
 		}
 		init();
 		return mLayout;

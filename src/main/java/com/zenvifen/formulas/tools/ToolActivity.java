@@ -52,11 +52,8 @@ public class ToolActivity extends BaseFragmentActivity {
             Utils.setSharedPreferencesBoolean(this, IS_AT_TOOL, true);
             int groupPosition = Utils.getSharedPreferencesInt(this, TOOL_POSITION_G, 0);
             int childPosition = Utils.getSharedPreferencesInt(this, TOOL_POSITION_C, 0);
-            // The last selection is restored only when the child index is non-zero or both indices
-            // are zero. A saved position with child 0 in a later group is therefore not restored
-            // here.
-            if (childPosition != 0 || (groupPosition == 0 && childPosition == 0))
-                updateData(groupPosition, childPosition);
+            // The last selection is restored, the first child of any group included.
+            updateData(groupPosition, childPosition);
         } catch (Exception e) {
             Log.e("mapp", "ToolActivity/goto last step\n" + e);
             // If restoring fails, the first entry in the flat list is shown.
@@ -138,6 +135,8 @@ public class ToolActivity extends BaseFragmentActivity {
                 if (mFormulaFragment != null) mFormulaFragment.saveFormula();
                 break;
             case R.id.popup_menu_discard:
+                // A discarded add gives back the place that it moved the position on.
+                if (mFormulaFragment != null && mFormulaFragment.getFormulaPosition() < 0) mPosition--;
                 updateData(mPosition);
                 visiableActionBar(true);
                 break;

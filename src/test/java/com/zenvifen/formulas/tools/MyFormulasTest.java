@@ -113,6 +113,17 @@ public class MyFormulasTest extends AppTest {
     }
 
     @Test
+    public void discardedAddGoesBackToTheToolShownBefore() {
+        ToolActivity tools = openToolsFromDrawer();
+        pick(tools, 1, 0);
+        shadowOf(tools).clickMenuItem(R.id.action_add);
+        settle();
+        shadowOf(tools).clickMenuItem(R.id.popup_menu_discard);
+        settle();
+        assertTrue(tools.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Tool08);
+    }
+
+    @Test
     public void formulaWithoutTitleIsRefused() {
         ToolActivity tools = openToolsFromDrawer();
         shadowOf(tools).clickMenuItem(R.id.action_add);

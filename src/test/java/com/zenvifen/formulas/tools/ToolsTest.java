@@ -11,6 +11,9 @@ import com.zenvifen.formulas.util.Utils;
 import com.zenvifen.mathformulas.MainActivity;
 import com.zenvifen.pf.R;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +145,27 @@ public class ToolsTest extends AppTest {
         MainActivity main = startMain();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertTrue(openTools(intent).getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Tool13);
+
+        // The first tool of a later group comes back too.
+        pick(again, 1, 0);
+        again.finish();
+        assertTrue(openToolsFromDrawer().getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Tool08);
+    }
+
+    @Test
+    public void everyCalculatorsViewComesBackAfterItIsDetached() {
+        ToolActivity tools = openToolsFromDrawer();
+        FragmentManager manager = tools.getSupportFragmentManager();
+        int[] counts = {7, 4, 3, 3};
+        for (int group = 0; group < counts.length; group++) {
+            for (int child = 0; child < counts[group]; child++) {
+                pick(tools, group, child);
+                Fragment tool = manager.findFragmentById(R.id.frame);
+                manager.beginTransaction().detach(tool).commitNow();
+                manager.beginTransaction().attach(tool).commitNow();
+                assertSame(tools.findViewById(R.id.frame), tool.getView().getParent());
+            }
+        }
     }
 
     @Test
