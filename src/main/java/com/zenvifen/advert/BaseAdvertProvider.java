@@ -57,12 +57,12 @@ public abstract class BaseAdvertProvider {
                 //LOOP
                 final int CD = 5;
                 // The stored step goes 1, 2, 3, 4 and is then written back as 0 on the fifth call,
-                // giving a cycle of CD = 5 calls. The step is read and written but never used to
-                // load an interstitial here.
+                // giving a cycle of CD = 5 calls. The fifth call loads an interstitial.
                 int adbu_step = Utils.getSharedPreferencesInt(context, "ad_step", 0);
                 adbu_step++;
                 if (adbu_step >= CD) {
                     adbu_step = 0;
+                    initInterstitialAds();
                 } else {
                     if (BuildConfig.DEBUG) {
                         Log.i("mapp", String.format("FreeVersion dismiss %s ads %d/%d", providerAdsType, adbu_step, CD));

@@ -83,7 +83,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
 
             int clickCount = getClickInterstitialCount();
             if (clickCount < 2) {
-                interstitialAd.show();
+                initInterstitialAds();
             }
         }
 
@@ -103,7 +103,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
             }
         }
 
-        // Shows the interstitial as soon as it loads. The close handler above also calls show(),
+        // Shows the interstitial as soon as it loads. The close handler above loads the next one,
         // so the opening count moves on each display.
         @Override
         public void onAdLoaded() {

@@ -3,6 +3,7 @@ package com.zenvifen.formulas;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,6 +88,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 	protected int backToExitPressedStep = 0;
 	private InterstitialAd interstitialAd;
 	private boolean adIsLoading;
+	private Timer rateTimer, remindTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -404,7 +406,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			@Override
 			public void onCloseClick(View v) {
 				int count = Utils.getSharedPreferencesInt(context, "admod_click_times", 1);
-				Utils.setSharedPreferencesInt(context, "admod_click_times", count);
+				Utils.setSharedPreferencesInt(context, "admod_click_times", count + 1);
 			}
 		});
 	}
@@ -431,7 +433,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 
 		if (mDrawerLayout != null) {
 			mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
-					R.string.drawer_open, R.string.drawer_open) {
+					R.string.drawer_open, R.string.drawer_close) {
 				// backToExitPressedStep is 1 while the drawer is open and 0 once it closes.
 				public void onDrawerClosed(View view) {
 					BaseFragmentActivity.this.backToExitPressedStep = 0;
@@ -531,7 +533,11 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			case R.id.action_rate_app:
 				Uri uri = Uri.parse("market://details?id=" + Constant.PACKAGE);
 				Intent iran = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(iran);
+				try {
+					startActivity(iran);
+				} catch (ActivityNotFoundException e) {
+					Log.e("mapp", "BaseFragmentActivity/rate " + e);
+				}
 				break;
 			case R.id.action_language_menu:
 			case R.id.action_language:
@@ -634,9 +640,10 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 	}
 
 	protected void timeRateApp() {
-		final Timer autoUpdate = new Timer();
+		final Timer autoUpdate = rateTimer = new Timer();
 		// The first try comes after 300000 ms (5 minutes), then every 60000 ms. The timer is
-		// cancelled only once show returns, so if show throws it retries a minute later.
+		// cancelled once show returns, so if show throws it retries a minute later, or when the
+		// activity is destroyed.
 		autoUpdate.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -658,7 +665,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 	}
 
 	protected void remindAdmod() {
-		final Timer autoUpdate = new Timer();
+		final Timer autoUpdate = remindTimer = new Timer();
 		// The same retry scheme applies, with the first try after 30000 ms.
 		autoUpdate.schedule(new TimerTask() {
 			@Override
@@ -759,6 +766,8 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		if (rateTimer != null) rateTimer.cancel();
+		if (remindTimer != null) remindTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -64,8 +64,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this._itemLayout = itemLayout;
 		_infalInflater = (LayoutInflater) _context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// One loading row is inflated up front and shared by every child slot of the group being
-		// loaded.
+		// One loading row is inflated up front for the first child slot of the group being loaded.
 		_loadingView = _infalInflater.inflate(R.layout.loading_view, null);
 		
 	}
@@ -180,13 +179,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		// A loading group returns the shared loading view for every child slot, and that view
-		// carries no tag.
+		// A loading group shows a loading row in every child slot: the first slot gets the one
+		// inflated up front, the others one each, since a view can be in one slot only. Loading
+		// rows carry no tag.
 		if (_isloading && groupPosition == _groupPosition) {
-			return _loadingView;
+			return childPosition == 0 ? _loadingView : _infalInflater.inflate(R.layout.loading_view, null);
 		} else {
 			ViewHolder holder;
-			// Views without a tag, such as the shared loading view, are inflated afresh instead of
+			// Views without a tag, such as the loading rows, are inflated afresh instead of
 			// being reused.
 			if (convertView != null && convertView.getTag() != null) {
 				holder = (ViewHolder) convertView.getTag();
@@ -235,22 +235,27 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Stores the group and loading flag at once, then swaps the child list off the main thread and
-	 * redraws when done. The list is changed in place while views may read it.
+	 * Stores the group and loading flag at once, then swaps the child list on the main thread,
+	 * where the views read it, and redraws.
 	 */
 	public void setDataChild(final int groupPosition, List<String> data,
 			boolean isloading) {
 		this._groupPosition = groupPosition;
 		this._isloading = isloading;
-		new AsyncTask<List<String>, Void, Void>() {
+		new AsyncTask<List<String>, Void, List<String>>() {
 
 			@Override
-			protected Void doInBackground(List<String>... params) {
+			protected List<String> doInBackground(List<String>... params) {
+				List<String> data = params[0];
+				if (data == null) {
+					data = new ArrayList<String>();
+				}
+				return data;
+			}
+
+			@Override
+			protected void onPostExecute(List<String> data) {
 				try {
-					List<String> data = params[0];
-					if (data == null) {
-						data = new ArrayList<String>();
-					}
 					String key = _listDataHeader.get(groupPosition);
 					List<String> childData = _listDataChild.get(key);
 					// Fails with a null child list if the header has no map entry; the error is
@@ -258,16 +263,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					childData.clear();
 					childData.addAll(data);
 				} catch (Exception exp) {
-					Log.e("mapp", "setDataChild doInBackground "
+					Log.e("mapp", "setDataChild onPostExecute "
 							+ exp.getMessage());
 				}
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
 				notifyDataSetChanged();
-				super.onPostExecute(result);
+				super.onPostExecute(data);
 			}
 
 		}.execute(data);
@@ -283,15 +283,20 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this._groupPosition = groupPosition;
 		this._childPosition = oldchildPosition;
 		this._isloading = isloading;
-		new AsyncTask<List<String>, Void, Void>() {
+		new AsyncTask<List<String>, Void, List<String>>() {
 
 			@Override
-			protected Void doInBackground(List<String>... params) {
+			protected List<String> doInBackground(List<String>... params) {
+				List<String> data = params[0];
+				if (data == null) {
+					data = new ArrayList<String>();
+				}
+				return data;
+			}
+
+			@Override
+			protected void onPostExecute(List<String> data) {
 				try {
-					List<String> data = params[0];
-					if (data == null) {
-						data = new ArrayList<String>();
-					}
 					String key = _listDataHeader.get(groupPosition);
 					List<String> childData = _listDataChild.get(key);
 					if (childData != null) {
@@ -302,16 +307,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 					childData.addAll(data);
 				} catch (Exception exp) {
-					Log.e("mapp", "setDataChild doInBackground "
+					Log.e("mapp", "setDataChild onPostExecute "
 							+ exp.getMessage());
 				}
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
 				notifyDataSetChanged();
-				super.onPostExecute(result);
+				super.onPostExecute(data);
 			}
 
 		}.execute(data);

@@ -57,11 +57,11 @@ public class FormulaFragment extends WebFragment {
 		Bundle bundle = new Bundle();
 		bundle.putInt("POSITION_KEY", position);
 		formulaFragment.setArguments(bundle);
-		// mPaths is static, so every instance shares this array and it is rewritten on each
-		// creation.
-		mPaths = new String[2];
-		mPaths[0] = "file:///android_asset/Customized/tool.html";
-		mPaths[1] = "file:///android_asset/Customized/template.html";
+		// Each instance keeps its own paths in its arguments.
+		String[] paths = new String[2];
+		paths[0] = "file:///android_asset/Customized/tool.html";
+		paths[1] = "file:///android_asset/Customized/template.html";
+		bundle.putStringArray(PATHS_KEY, paths);
 		return formulaFragment;
 	}
 

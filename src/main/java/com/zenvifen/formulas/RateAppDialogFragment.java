@@ -1,9 +1,11 @@
 package com.zenvifen.formulas;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +42,12 @@ public class RateAppDialogFragment extends BaseDialogFragment implements View.On
 
                 Uri uri = Uri.parse("market://details?id=com.zenvifen.pf");
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                // Fails with an exception on devices with no app that handles market links.
-                ctx.startActivity(myAppLinkToMarket);
+                try {
+                    ctx.startActivity(myAppLinkToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles market links.
+                    Log.e("mapp", "RateAppDialogFragment/rate " + e);
+                }
                 break;
             case R.id.btn_no_thanks:
                 Utils.setSharedPreferencesBoolean(ctx, "show_rate_app", true);

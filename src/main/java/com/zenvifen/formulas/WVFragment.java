@@ -51,8 +51,7 @@ public class WVFragment extends WebFragment implements
 	}
 
 	/**
-	 * Stores the paths array in a static field shared by every instance, so the last call decides
-	 * which paths all fragments see.
+	 * Keeps the paths array in the fragment's arguments, so each fragment loads its own paths.
 	 */
 	public static WVFragment newInstance(Context ctx, int position,
 			String[] paths) {
@@ -62,9 +61,16 @@ public class WVFragment extends WebFragment implements
 		args.putInt(POSITION_KEY, position);
 		f.setArguments(args);
 
-		mPaths = paths;
+		args.putStringArray(PATHS_KEY, paths);
 
 		return f;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// A fragment that the system recreated through the empty constructor gets its context here.
+		ctx = context;
 	}
 
 	@Override
@@ -233,10 +239,10 @@ public class WVFragment extends WebFragment implements
 
 					Log.i("FILE", "FILE EXISTS");
 				}
-				FileOutputStream out = new FileOutputStream(myDir);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(myDir)) {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				}
 
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -382,8 +388,8 @@ public class WVFragment extends WebFragment implements
 					Utils.writeFavorite(favoriteAllHtml);
 					Utils.makeText(ctx,
 							getString(R.string.save_favorite_success));
-					// Reloads the current page so the saved favorites are shown.
-					updateData(mPosition);
+					// Reloads the current page on the main thread, so the saved favorites are shown.
+					mWebView.post(() -> updateData(mPosition));
 				} catch (IOException e) {
 					Log.e("mapp", "Error when remove favorite");
 					Utils.makeText(ctx,

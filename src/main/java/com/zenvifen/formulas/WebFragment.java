@@ -21,12 +21,14 @@ public class WebFragment extends Fragment {
 	protected String mPath;
 	protected WebView mWebView;
 	/**
-	 * Static: shared across all instances and set by whichever newInstance ran last.
+	 * This instance's paths, kept in its arguments under PATHS_KEY so that they come back when the
+	 * fragment is recreated.
 	 */
-	protected static String[] mPaths;
+	protected String[] mPaths;
 	protected static String mFileName;
 
 	protected static final String POSITION_KEY = "POSITION_KEY";
+	protected static final String PATHS_KEY = "PATHS_KEY";
 	protected int mPosition = 0;
 
 	public static WebFragment newInstance(int position, String[] paths) {
@@ -36,7 +38,7 @@ public class WebFragment extends Fragment {
 		args.putInt(POSITION_KEY, position);
 		f.setArguments(args);
 
-		mPaths = paths;
+		args.putStringArray(PATHS_KEY, paths);
 		return f;
 	}
 
@@ -47,6 +49,7 @@ public class WebFragment extends Fragment {
 	public void onCreate(final Bundle savedInstanceState) {
 
 		final Bundle args = this.getArguments();
+		mPaths = null != args ? args.getStringArray(PATHS_KEY) : null;
 		// Saved state takes priority over the arguments, so a position changed after creation
 		// survives recreation.
 		if (null != savedInstanceState) {
@@ -59,12 +62,12 @@ public class WebFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		// A reused fragment can still hold the old WebView; it is taken off its parent and
-		// destroyed before a new one is inflated, since one view cannot have two parents.
+		// A reused fragment can still hold the old WebView; it is taken off its parent, if it still
+		// has one, and destroyed before a new one is inflated, since one view cannot have two parents.
 		if (mWebView == null) {
 			mWebView = (WebView) inflater.inflate(R.layout.webview, null);
 		} else {
-			((ViewGroup) mWebView.getParent()).removeView(mWebView);
+			if (mWebView.getParent() != null) ((ViewGroup) mWebView.getParent()).removeView(mWebView);
 			mWebView.destroy();
 			mWebView = (WebView) inflater.inflate(R.layout.webview, null);
 		}

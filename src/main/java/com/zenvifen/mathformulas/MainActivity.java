@@ -69,7 +69,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         Constant.LanguageCode = Utils.getSharedPreferencesString(this, "language_code", "null");
         if ("null".equals(Constant.LanguageCode)) {
             String local = Locale.getDefault().getLanguage();
-            Constant.LanguageCode = local == "en" ? "" : local;
+            Constant.LanguageCode = "en".equals(local) ? "" : local;
             isInitLanguage = true;
         }
         MainActivity.mLanguageCode = Constant.LanguageCode;

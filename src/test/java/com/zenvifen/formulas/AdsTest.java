@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
+import com.zenvifen.advert.BaseAdvertProvider;
+import com.zenvifen.contracts.ProviderAdsType;
 import com.zenvifen.formulas.util.Utils;
 import com.zenvifen.mathformulas.MainActivity;
 import com.zenvifen.pf.R;
@@ -103,7 +105,7 @@ public class AdsTest extends AppTest {
         main.mAlterAdmod.getDialog().findViewById(R.id.btn_close).performClick();
         settle();
         assertNull(main.mAlterAdmod.getDialog());
-        assertEquals(1, Utils.getSharedPreferencesInt(main, "admod_click_times", 0));
+        assertEquals(2, Utils.getSharedPreferencesInt(main, "admod_click_times", 0));
     }
 
     @Test
@@ -113,6 +115,39 @@ public class AdsTest extends AppTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.zenvifen.pf"), store.getData());
+
+        // With no store app, neither the menu item nor the prompt's button stops the app.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(main).clickMenuItem(R.id.action_rate_app);
+        showRateDialog(main).getDialog().findViewById(R.id.btn_rate_it).performClick();
+        settle();
+        assertNull(main.mRateAppDialog.getDialog());
+    }
+
+    @Test
+    public void everyFifthDueStartOfAProviderAsksForAnInterstitial() {
+        MainActivity main = startMain();
+        int[] requests = {0};
+        BaseAdvertProvider provider = new BaseAdvertProvider(main, null, ProviderAdsType.GoogleAdMod) {
+            @Override
+            protected void initBannerAds() {
+            }
+
+            @Override
+            protected void initInterstitialAds() {
+                requests[0]++;
+            }
+
+            @Override
+            public void destroy() {
+            }
+        };
+        for (int i = 0; i < 4; i++) {
+            provider.initiate();
+        }
+        assertEquals(0, requests[0]);
+        provider.initiate();
+        assertEquals(1, requests[0]);
     }
 
     private static RateAppDialogFragment showRateDialog(MainActivity main) {

@@ -73,16 +73,33 @@ public abstract class AppTest {
         return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
-    /** Calls the page's bridge, HtmlViewer, as the page's script would. */
-    protected static void page(FragmentActivity activity, String method, String argument) {
+    /** Calls the page's bridge, HtmlViewer, as the page's script would: on a thread of its own. */
+    protected static void callPage(FragmentActivity activity, String method, String argument) {
         Object bridge = shadowOf(webView(activity)).getJavascriptInterface("HtmlViewer");
+        Throwable[] failure = {null};
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                Method m = bridge.getClass().getMethod(method, String.class);
+                m.setAccessible(true);
+                m.invoke(bridge, argument);
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        bridgeThread.start();
         try {
-            Method m = bridge.getClass().getMethod(method, String.class);
-            m.setAccessible(true);
-            m.invoke(bridge, argument);
-        } catch (ReflectiveOperationException e) {
+            bridgeThread.join();
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    /** Calls the page's bridge, then lets the main thread run what the call left for it. */
+    protected static void page(FragmentActivity activity, String method, String argument) {
+        callPage(activity, method, argument);
         settle();
     }
 }

@@ -118,7 +118,10 @@ public class FavoritesTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.popup_menu_save);
         assertEquals("javascript:doneMovingFavorite()", lastUrl(activity));
 
-        page(activity, "getAllHTML", "\n<div>B</div>\n<div>A</div>\n");
+        callPage(activity, "getAllHTML", "\n<div>B</div>\n<div>A</div>\n");
+        // The page is reloaded on the main thread, not on the bridge's.
+        assertEquals("javascript:doneMovingFavorite()", lastUrl(activity));
+        settle();
         String page = favorites();
         assertTrue(page.contains("<!--FAVORITES-->\n<div>B</div>\n<div>A</div>\n<!--/FAVORITES-->"));
         assertFalse(page.contains("Rest energy"));

@@ -7,14 +7,23 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.SearchView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.zenvifen.formulas.AboutFragment;
 import com.zenvifen.formulas.AppTest;
 import com.zenvifen.pf.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +90,47 @@ public class MainScreenTest extends AppTest {
         page(again, "getChapters", "[\"Heat and temperature\",\"Thermal expansion\",\"Gases\"]");
         assertEquals(View.VISIBLE, childView(again, 2, 1).findViewById(R.id.selected).getVisibility());
         assertEquals(View.INVISIBLE, childView(again, 2, 0).findViewById(R.id.selected).getVisibility());
+    }
+
+    @Test
+    public void aGroupOpenedAgainShowsLoadingRowsAndTakesItsChaptersOnTheMainThread() throws Exception {
+        MainActivity activity = startMain();
+        page(activity, "getChapters", "[\"Motion\",\"Forces\",\"Energy\"]");
+        ExpandableListView list = drawer(activity);
+        list.expandGroup(1);
+        settle();
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        list.expandGroup(0);
+        // The task has run off the main thread; the rows stay until the main thread takes the list.
+        background.submit(() -> { }).get();
+        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        // Each of the three rows is a loading row of its own.
+        assertNotSame(list.getChildAt(1), list.getChildAt(2));
+        assertNotSame(list.getChildAt(2), list.getChildAt(3));
+        settle();
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+
+        // The chapters that the page sends back are also taken on the main thread.
+        activity.RespondSubMenu(Arrays.asList("Motion", "Forces"));
+        background.submit(() -> { }).get();
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+        settle();
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        background.shutdown();
+    }
+
+    @Test
+    public void thePageComesBackAfterItsViewIsDetached() {
+        MainActivity activity = startMain();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment page = manager.findFragmentById(R.id.frame);
+        manager.beginTransaction().detach(page).commitNow();
+        manager.beginTransaction().attach(page).commitNow();
+        assertEquals("file:///android_asset/Formulas/mechanics.html", lastUrl(activity));
     }
 
     @Test

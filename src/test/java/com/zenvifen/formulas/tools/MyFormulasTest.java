@@ -1,6 +1,7 @@
 package com.zenvifen.formulas.tools;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -8,6 +9,7 @@ import android.widget.ExpandableListView;
 import com.zenvifen.formulas.AppTest;
 import com.zenvifen.formulas.FormulaFragment;
 import com.zenvifen.formulas.util.Utils;
+import com.zenvifen.mathformulas.MainActivity;
 import com.zenvifen.pf.R;
 
 import org.junit.Test;
@@ -77,6 +79,17 @@ public class MyFormulasTest extends AppTest {
         // The built-in tools follow, one place further on.
         pick(tools, 1, 0);
         assertTrue(tools.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof Tool01);
+    }
+
+    @Test
+    public void theMainScreenKeepsItsOwnPagesOnceAFormulaIsShown() {
+        MainActivity main = startMain();
+        page(main, "getChapters", "[\"Motion\",\"Forces\"]");
+        pick(toolsWithSpeed(), 0, 0);
+        ExpandableListView list = main.findViewById(R.id.left_menu_drawer_expand);
+        View chapter = list.getExpandableListAdapter().getChildView(0, 1, false, null, list);
+        list.performItemClick(chapter, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        assertEquals("file:///android_asset/Formulas/mechanics.html", lastUrl(main));
     }
 
     @Test
