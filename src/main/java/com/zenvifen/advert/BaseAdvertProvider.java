@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.zenvifen.contracts.ProviderAdsType;
+import com.zenvifen.formulas.util.Constant;
 import com.zenvifen.formulas.util.Utils;
 import com.zenvifen.pf.BuildConfig;
 
@@ -35,23 +36,23 @@ public abstract class BaseAdvertProvider {
         boolean isShow = isShowBannerNextTime();
         if (isShow) {
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Init ads %s", providerAdsType));
+                Log.i(Constant.LogTag, String.format("Init ads %s", providerAdsType));
             }
             initBannerAds();
         } else {
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("FreeVersion dismis %s ads to %s", providerAdsType, nextTimeShowBannerAds));
+                Log.i(Constant.LogTag, String.format("FreeVersion dismis %s ads to %s", providerAdsType, nextTimeShowBannerAds));
             }
         }
         //INTERSTITIAL ADS:
         int clickCount = getClickInterstitialCount();
         if (clickCount >= 2) {
-            Log.i("mapp", String.format("initInterstitialAds clickCount %d > %d the interstitial not show", clickCount, 2));
+            Log.i(Constant.LogTag, String.format("initInterstitialAds clickCount %d > %d the interstitial not show", clickCount, 2));
         } else {
             //TIME:
             if (!isShowInterstitialNextTime()) {
                 if (BuildConfig.DEBUG) {
-                    Log.i("mapp", String.format("FreeVersion dismiss %s ads to %s", providerAdsType, nextTimeShowInterstitalAds));
+                    Log.i(Constant.LogTag, String.format("FreeVersion dismiss %s ads to %s", providerAdsType, nextTimeShowInterstitalAds));
                 }
             } else {
                 //LOOP
@@ -65,7 +66,7 @@ public abstract class BaseAdvertProvider {
                     initInterstitialAds();
                 } else {
                     if (BuildConfig.DEBUG) {
-                        Log.i("mapp", String.format("FreeVersion dismiss %s ads %d/%d", providerAdsType, adbu_step, CD));
+                        Log.i(Constant.LogTag, String.format("FreeVersion dismiss %s ads %d/%d", providerAdsType, adbu_step, CD));
                     }
                 }
                 Utils.setSharedPreferencesInt(context, "ad_step", adbu_step);
@@ -88,7 +89,7 @@ public abstract class BaseAdvertProvider {
 
     protected boolean isShowBannerNextTime() {
         //NEXT TIME CHECK:
-        nextTimeShowBannerAds = Utils.getSharedPreferencesString(context, "NEXT_TIME_SHOW_BANNER_ADVIEW", "");
+        nextTimeShowBannerAds = Utils.getSharedPreferencesString(context, Constant.NEXT_TIME_SHOW_BANNER_ADVIEW, "");
         // An empty stored date is passed straight to compareWithCurrentDate, so whether a first
         // run shows the banner depends on how that method treats an empty string.
         return Utils.compareWithCurrentDate(nextTimeShowBannerAds) >= 0;
@@ -96,34 +97,34 @@ public abstract class BaseAdvertProvider {
 
     protected boolean isShowInterstitialNextTime() {
         //NEXT TIME CHECK:
-        nextTimeShowInterstitalAds = Utils.getSharedPreferencesString(context, "next_time_show_ad", "");
+        nextTimeShowInterstitalAds = Utils.getSharedPreferencesString(context, Constant.NEXT_TIME_SHOW_INTERSTITIAL_AD, "");
         return Utils.compareWithCurrentDate(nextTimeShowInterstitalAds) >= 0;
     }
 
     protected int getClickBannerCount() {
-        return Utils.getSharedPreferencesInt(context, "CLICK_BANNER_ADVIEW_COUNT", 0);
+        return Utils.getSharedPreferencesInt(context, Constant.CLICK_BANNER_ADVIEW_COUNT, 0);
     }
 
     protected void setClickBannerCount(int count) {
-        Utils.setSharedPreferencesInt(context, "CLICK_BANNER_ADVIEW_COUNT", count);
+        Utils.setSharedPreferencesInt(context, Constant.CLICK_BANNER_ADVIEW_COUNT, count);
     }
 
     protected int getClickInterstitialCount() {
-        return Utils.getSharedPreferencesInt(context, "click_add_count", 0);
+        return Utils.getSharedPreferencesInt(context, Constant.OPEN_INTERSTITIAL_AD_COUNT, 0);
     }
 
     protected void setClickInterstitialCount(int count) {
-        Utils.setSharedPreferencesInt(context, "click_add_count", count);
+        Utils.setSharedPreferencesInt(context, Constant.OPEN_INTERSTITIAL_AD_COUNT, count);
     }
 
     /**
-     * Pushes the next interstitial date 6 days past the current date. isShowInterstitialNextTime
-     * reads the same "next_time_show_ad" key, so the two key strings must stay identical.
+     * Pushes the next interstitial date 6 days past the current date, under the key that
+     * isShowInterstitialNextTime reads.
      */
     protected void setNextTimeToShowInterstitial() {
         //6 DAY - add next time to view ads:
-        Date nextDate = Utils.addDateToCurrentDate(6);
-        Utils.setSharedPreferencesString(context, "next_time_show_ad", Utils.formatDate(nextDate));
+        Date nextDate = Utils.addDateToCurrentDate(Constant.MAX_WEEK_DISMISS_INTERSTITIAL_AD);
+        Utils.setSharedPreferencesString(context, Constant.NEXT_TIME_SHOW_INTERSTITIAL_AD, Utils.formatDate(nextDate));
     }
 
     /**
@@ -132,8 +133,8 @@ public abstract class BaseAdvertProvider {
      */
     protected void setNextTimeShowBannerAds() {
         //6 DAY - add next time to view ads:
-        Date nextDate = Utils.addDateToCurrentDate(6);
-        Utils.setSharedPreferencesString(context, "NEXT_TIME_SHOW_BANNER_ADVIEW", Utils.formatDate(nextDate));
+        Date nextDate = Utils.addDateToCurrentDate(Constant.MAX_WEEK_DISMISS_BANNER_ADVIEW);
+        Utils.setSharedPreferencesString(context, Constant.NEXT_TIME_SHOW_BANNER_ADVIEW, Utils.formatDate(nextDate));
     }
 
     public abstract void destroy() ;

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.zenvifen.contracts.ProviderAdsType;
+import com.zenvifen.formulas.util.Constant;
 import com.zenvifen.formulas.util.Utils;
 import com.zenvifen.pf.BuildConfig;
 import com.zenvifen.pf.R;
@@ -56,7 +57,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
     @Override
     protected void initInterstitialAds() {
         if (BuildConfig.DEBUG) {
-            Log.i("mapp", "Load request interstitialAd...");
+            Log.i(Constant.LogTag, "Load request interstitialAd...");
         }
         interstitialAd.setAdListener(interstitialAdsAdRequest);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -78,7 +79,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdClosed() {
             super.onAdClosed();
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdClosed", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdClosed", providerAdsType, adListenerName));
             }
 
             int clickCount = getClickInterstitialCount();
@@ -91,7 +92,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, adListenerName));
             }
         }
 
@@ -99,7 +100,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdLeftApplication() {
             super.onAdLeftApplication();
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdLeftApplication", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdLeftApplication", providerAdsType, adListenerName));
             }
         }
 
@@ -110,7 +111,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
             super.onAdLoaded();
 
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdLoaded", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdLoaded", providerAdsType, adListenerName));
             }
 
             interstitialAd.show();
@@ -120,7 +121,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdOpened() {
             super.onAdOpened();
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdOpened", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdOpened", providerAdsType, adListenerName));
             }
             int clickCount = getClickInterstitialCount();
             clickCount++;
@@ -140,7 +141,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdClosed() {
             super.onAdClosed();
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdClosed", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdClosed", providerAdsType, adListenerName));
             }
         }
 
@@ -148,7 +149,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, adListenerName));
             }
         }
 
@@ -156,7 +157,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdLeftApplication() {
             super.onAdLeftApplication();
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdLeftApplication", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdLeftApplication", providerAdsType, adListenerName));
             }
 
         }
@@ -165,7 +166,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdLoaded() {
             super.onAdLoaded();
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdLoaded", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdLoaded", providerAdsType, adListenerName));
             }
         }
 
@@ -173,22 +174,22 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
         public void onAdOpened() {
             super.onAdOpened();
             if (BuildConfig.DEBUG) {
-                Log.i("mapp", String.format("Ads %s/%s/onAdOpened", providerAdsType, adListenerName));
+                Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdOpened", providerAdsType, adListenerName));
             }
             int clickCount = getClickBannerCount();
             clickCount++;
-            if (clickCount >= 2) {
+            if (clickCount >= Constant.MAX_CLICK_BANNER_ADVIEW) {
                 // adView is set in the constructor and never cleared, so this check is always true
                 // in the code shown. The reset and the new date still run even when it fails.
                 if (adView != null) {
                     mainLayout.removeView(adView);
-                    Utils.makeText(context, context.getString(R.string.message_click_ad2, clickCount, 6), Toast.LENGTH_LONG);
+                    Utils.makeText(context, context.getString(R.string.message_click_ad2, clickCount, Constant.MAX_WEEK_DISMISS_BANNER_ADVIEW), Toast.LENGTH_LONG);
                 }
                 clickCount = 0;
                 setNextTimeShowBannerAds();
             } 
             else {
-                String message = context.getString(R.string.message_click_ad, 2, clickCount, 6);
+                String message = context.getString(R.string.message_click_ad, Constant.MAX_CLICK_BANNER_ADVIEW, clickCount, Constant.MAX_WEEK_DISMISS_BANNER_ADVIEW);
                 Utils.makeText(context, message, Toast.LENGTH_LONG);
             }
             setClickBannerCount(clickCount);

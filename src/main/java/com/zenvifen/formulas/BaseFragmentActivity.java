@@ -133,7 +133,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		// The answer to a pending request arrives after this line. So on the first prompt false is
 		// stored here, and only the pre-Tiramisu path rewrites the preference in
 		// onRequestPermissionsResult.
-		Utils.setSharedPreferencesBoolean(this, "ACCESS_EXTERNAL_STORAGE_PERMISSION_GRANTED", isImageAccessGranted.get());
+		Utils.setSharedPreferencesBoolean(this, Constant.ACCESS_EXTERNAL_STORAGE_PERMISSION_GRANTED, isImageAccessGranted.get());
 
 		initView();
 
@@ -149,14 +149,14 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		// The base context is wrapped with the saved language so resources resolve in it from the
 		// start. Constant.LanguageCode is used when nothing is saved.
 		Configuration override = context.getResources().getConfiguration();
-		String currentLang = Utils.getSharedPreferencesString(context, "language_code", Constant.LanguageCode);
+		String currentLang = Utils.getSharedPreferencesString(context, Constant.LANGUAGE_CODE, Constant.LanguageCode);
 		Utils.setDefaultLocale(override, new Locale(currentLang));
 		super.attachBaseContext(context.createConfigurationContext(override));
 	}
 
 	@Override
 	protected void initBannerAds() {
-		String nextTimeShowBannerAds = Utils.getSharedPreferencesString(this, "NEXT_TIME_SHOW_BANNER_ADVIEW", "");
+		String nextTimeShowBannerAds = Utils.getSharedPreferencesString(this, Constant.NEXT_TIME_SHOW_BANNER_ADVIEW, "");
 		boolean isShowBannerAds = true;
 		// An empty string means no pause was ever saved, so the banner shows. Otherwise it shows
 		// only when compareWithCurrentDate returns 0 or more.
@@ -167,7 +167,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 
 		if (isShowBannerAds) {
 			String message = "Init admod...";
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 
 			mAdView = new AdView(this);
 			mAdView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
@@ -178,7 +178,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			mAdView.loadAd(adRequest);
 		} else {
 			String message = "FreeVersion dismis admod to " + nextTimeShowBannerAds;
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 		}
 	}
 
@@ -237,14 +237,14 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 								// Called when fullscreen content is shown.
 								Log.d("INTERSTITIAL ADS", "The ad was shown.");
 								String message = String.format("Ads %s/%s/onAdOpened", providerAdsType, "interstitialAdsAdRequest");
-								Log.i("mapp", message);
+								Log.i(Constant.LogTag, message);
 
 								// Every third shown ad sets the next allowed time and resets the
 								// count. Example: stored 2 becomes 3,
 								// setNextTimeToShowInterstitial runs, and 0 is saved.
 								int count = getOpenInterstitialCount();
 								count += 1;
-								if (count == 3) {
+								if (count == Constant.MAX_OPEN_INTERSTITIAL_AD) {
 									setNextTimeToShowInterstitial();
 									count = 0;
 								}
@@ -282,35 +282,35 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		public void onAdClosed() {
 			super.onAdClosed();
 			String message = String.format("Ads %s/%s/onAdClosed", providerAdsType, this.adListenerName);
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 		}
 
 		@Override
 		public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 			super.onAdFailedToLoad(loadAdError);
 			String message = String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, this.adListenerName);
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 		}
 
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();
 			String message = String.format("Ads %s/%s/onAdLoaded", providerAdsType, this.adListenerName);
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 		}
 
 		@Override
 		public void onAdOpened() {
 			super.onAdOpened();
 			String message = String.format("Ads %s/%s/onAdOpened", providerAdsType, this.adListenerName);
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 
 			int clickCount = getClickBannerCount();
 			clickCount++;
 			// From the second banner open on, the banner is removed, the count resets to 0 and a
 			// pause is scheduled. Example: first open gives 1, the banner is removed and a refresh
 			// is scheduled. The second open gives 2, the banner is removed and the pause starts.
-			if (clickCount >= 2) {
+			if (clickCount >= Constant.MAX_CLICK_BANNER_ADVIEW) {
 				if (mAdView != null) {
 					mainLayout.removeView(mAdView);
 					mAdView = null;
@@ -329,7 +329,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 				}
 
 				// The format arguments are the limit of 2 and the current count.
-				String msg = getString(R.string.message_click_ad, 2, clickCount);
+				String msg = getString(R.string.message_click_ad, Constant.MAX_CLICK_BANNER_ADVIEW, clickCount);
 				Utils.makeText(BaseFragmentActivity.this, msg, Toast.LENGTH_LONG);
 			}
 
@@ -344,21 +344,21 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		public void onAdClosed() {
 			super.onAdClosed();
 			String message = String.format("Ads %s/%s/onAdClosed", providerAdsType, this.adListenerName);
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 		}
 
 		@Override
 		public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 			super.onAdFailedToLoad(loadAdError);
 			String message = String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, this.adListenerName);
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 		}
 
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();
 			String message = String.format("Ads %s/%s/onAdLoaded", providerAdsType, this.adListenerName);
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 
 			mInterstitialAd.show(BaseFragmentActivity.this);
 		}
@@ -367,11 +367,11 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		public void onAdOpened() {
 			super.onAdOpened();
 			String message = String.format("Ads %s/%s/onAdOpened", providerAdsType, this.adListenerName);
-			Log.i("mapp", message);
+			Log.i(Constant.LogTag, message);
 
 			int count = getOpenInterstitialCount();
 			count += 1;
-			if (count == 3) {
+			if (count == Constant.MAX_OPEN_INTERSTITIAL_AD) {
 				setNextTimeToShowInterstitial();
 				count = 0;
 			}
@@ -405,8 +405,8 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		mAlterAdmod.setEvent(new AlertAdmodDialogFragment.AlertAdmodDialogFragmentEvent() {
 			@Override
 			public void onCloseClick(View v) {
-				int count = Utils.getSharedPreferencesInt(context, "admod_click_times", 1);
-				Utils.setSharedPreferencesInt(context, "admod_click_times", count + 1);
+				int count = Utils.getSharedPreferencesInt(context, Constant.ADMOD_CLICK_TIMES, 1);
+				Utils.setSharedPreferencesInt(context, Constant.ADMOD_CLICK_TIMES, count + 1);
 			}
 		});
 	}
@@ -448,7 +448,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 	}
 
 	protected void initLanguage() {
-		String localCode = Utils.getSharedPreferencesString(this, "language_code", Constant.LanguageCode);
+		String localCode = Utils.getSharedPreferencesString(this, Constant.LANGUAGE_CODE, Constant.LanguageCode);
 		// The flag is set before setLocal, so no later activity repeats this.
 		isInitLanguage = true;
 		setLocal(localCode, false);
@@ -464,7 +464,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 					s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mActionBar.setTitle(s);
 		} catch (Exception e) {
-			Log.e("mapp",
+			Log.e(Constant.LogTag,
 					"BaseFragmentAcitivty/setTitleActionBar: " + e);
 		}
 	}
@@ -531,12 +531,12 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			// Language, tools and home cases also reach the drawer toggle and super below, because
 			// each case only breaks out of the switch.
 			case R.id.action_rate_app:
-				Uri uri = Uri.parse("market://details?id=" + Constant.PACKAGE);
+				Uri uri = Uri.parse(Constant.STORE_NAME + Constant.PACKAGE);
 				Intent iran = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(iran);
 				} catch (ActivityNotFoundException e) {
-					Log.e("mapp", "BaseFragmentActivity/rate " + e);
+					Log.e(Constant.LogTag, "BaseFragmentActivity/rate " + e);
 				}
 				break;
 			case R.id.action_language_menu:
@@ -573,13 +573,13 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 							File file = new File(Constant.FavoriteFile);
 							if (file.exists())
 								file.delete();
-							Utils.copyAsset(getAssets(), "Fun" + "/" + "index.html", file.getPath());
-							Log.e("mapp", "Copy Fun folder complete");
+							Utils.copyAsset(getAssets(), "Fun/index.html", file.getPath());
+							Log.e(Constant.LogTag, "Copy Fun folder complete");
 							if (isFavoriteScreenPosition()) {
 								updateData(mPosition);
 							}
 						} catch (Exception e) {
-							Log.e("mapp", "BaseFragmentActivity/dialog.setButton " + e);
+							Log.e(Constant.LogTag, "BaseFragmentActivity/dialog.setButton " + e);
 						}
 					}
 				});
@@ -655,13 +655,13 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 							autoUpdate.cancel();
 							autoUpdate.purge();
 						} catch (Exception e) {
-							Log.e("mapp",
+							Log.e(Constant.LogTag,
 									"BaseFragmentActivity/timeRateApp " + e);
 						}
 					}
 				});
 			}
-		}, 300000, 60000);
+		}, Constant.DELAY_SHOW_RATE_APP, 60000);
 	}
 
 	protected void remindAdmod() {
@@ -678,13 +678,13 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 							autoUpdate.cancel();
 							autoUpdate.purge();
 						} catch (Exception e) {
-							Log.e("mapp",
+							Log.e(Constant.LogTag,
 									"BaseFragmentActivity/timeAdMod " + e);
 						}
 					}
 				});
 			}
-		}, 30000, 60000);
+		}, Constant.DELAY_SHOW_ADMOD, 60000);
 	}
 
 	@Override
@@ -745,10 +745,10 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		// First-run language detection waits until image access is granted. A non-English device
 		// language is saved, which restarts the activity through setLocal.
 		if (isImageAccessGranted.get()) {
-			boolean isFirstRun = Utils.getSharedPreferencesBoolean(this, "first_run", true);
+			boolean isFirstRun = Utils.getSharedPreferencesBoolean(this, Constant.FIRST_RUN, true);
 			if (isFirstRun) {
 				// first_run is cleared before saving, so the restart does not detect again.
-				Utils.setSharedPreferencesBoolean(this, "first_run", false);
+				Utils.setSharedPreferencesBoolean(this, Constant.FIRST_RUN, false);
 				String language = Locale.getDefault().getLanguage();
 				if (!language.equalsIgnoreCase("en")) {
 					this.saveCurrentLanguage(language);
@@ -777,12 +777,12 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			// On grant the app returns to MainActivity with CLEAR_TOP. On denial it only stores
 			// false.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				Utils.setSharedPreferencesBoolean(this, "ACCESS_EXTERNAL_STORAGE_PERMISSION_GRANTED", true);
+				Utils.setSharedPreferencesBoolean(this, Constant.ACCESS_EXTERNAL_STORAGE_PERMISSION_GRANTED, true);
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			} else {
-				Utils.setSharedPreferencesBoolean(this, "ACCESS_EXTERNAL_STORAGE_PERMISSION_GRANTED", false);
+				Utils.setSharedPreferencesBoolean(this, Constant.ACCESS_EXTERNAL_STORAGE_PERMISSION_GRANTED, false);
 			}
 		} else {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -791,10 +791,10 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 
 	private void saveCurrentLanguage(String languageCode) {
 		Constant.LanguageCode = languageCode;
-		Utils.setSharedPreferencesString(BaseFragmentActivity.this, "language_code", languageCode);
+		Utils.setSharedPreferencesString(BaseFragmentActivity.this, Constant.LANGUAGE_CODE, languageCode);
 		// The flag records that the language was changed from ToolActivity.
 		if (this instanceof ToolActivity) {
-			Utils.setSharedPreferencesBoolean(this, "IS_CHANGED_LANGUAGE", true);
+			Utils.setSharedPreferencesBoolean(this, Constant.IS_CHANGED_LANGUAGE, true);
 		}
 		// setLocal is called with recreate true, so every language change restarts
 		// mCurrentFragment's class.

@@ -111,7 +111,7 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 				bitmap = Utils.getBitmapUrl(this, mImagePath);
 			}
 		} catch (IOException e) {
-			Log.e("mapp", "CameraFragmentActivity/showPhoto " + e);
+			Log.e(Constant.LogTag, "CameraFragmentActivity/showPhoto " + e);
 		}
 		((ImageView) findViewById(R.id.photo)).setImageBitmap(bitmap);
 	}
@@ -152,7 +152,7 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 			setResult(RESULT_OK);
 			finish();
 		} catch (IOException e) {
-			Log.e("mapp", "CameraFragmentActivity/save " + e);
+			Log.e(Constant.LogTag, "CameraFragmentActivity/save " + e);
 			Utils.makeText(this, getString(R.string.error_when_add_favorite));
 		}
 	}

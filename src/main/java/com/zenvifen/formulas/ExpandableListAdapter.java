@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenvifen.formulas.util.Constant;
 import com.zenvifen.formulas.util.OptionExpandList;
 import com.zenvifen.pf.R;
 
@@ -263,7 +264,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					childData.clear();
 					childData.addAll(data);
 				} catch (Exception exp) {
-					Log.e("mapp", "setDataChild onPostExecute "
+					Log.e(Constant.LogTag, "setDataChild onPostExecute "
 							+ exp.getMessage());
 				}
 				notifyDataSetChanged();
@@ -307,7 +308,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					}
 					childData.addAll(data);
 				} catch (Exception exp) {
-					Log.e("mapp", "setDataChild onPostExecute "
+					Log.e(Constant.LogTag, "setDataChild onPostExecute "
 							+ exp.getMessage());
 				}
 				notifyDataSetChanged();

@@ -55,7 +55,7 @@ public class FormulaFragment extends WebFragment {
 		FormulaFragment formulaFragment = new FormulaFragment();
 		formulaFragment.setFormulaPosition(formulaPosition);
 		Bundle bundle = new Bundle();
-		bundle.putInt("POSITION_KEY", position);
+		bundle.putInt(POSITION_KEY, position);
 		formulaFragment.setArguments(bundle);
 		// Each instance keeps its own paths in its arguments.
 		String[] paths = new String[2];
@@ -94,7 +94,7 @@ public class FormulaFragment extends WebFragment {
 						mWebView.loadUrl(script);
 					}
 				} catch (Exception exp) {
-					Log.e("mapp", "FormulaFragment/onPageFinished: " + exp);
+					Log.e(Constant.LogTag, "FormulaFragment/onPageFinished: " + exp);
 				}
 			}
 		};
@@ -186,7 +186,7 @@ public class FormulaFragment extends WebFragment {
 								Utils.saveFormula(data);
 								result = true;
 							} catch (Exception exp) {
-								Log.e("mapp",
+								Log.e(Constant.LogTag,
 										"FormulaFrament/saveFormula: "
 												+ exp.toString());
 							}
@@ -219,7 +219,7 @@ public class FormulaFragment extends WebFragment {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Uri uri = Uri.parse("market://details?id=com.zenvifen.pf");
+							Uri uri = Uri.parse(Constant.STORE_NAME + Constant.PACKAGE_FULL);
 							Intent myAppLinkToMarket = new Intent(
 									Intent.ACTION_VIEW, uri);
 							startActivity(myAppLinkToMarket);
@@ -245,7 +245,7 @@ public class FormulaFragment extends WebFragment {
 						Utils.saveFormula(data);
 						result = true;
 					} catch (Exception exp) {
-						Log.e("mapp",
+						Log.e(Constant.LogTag,
 								"FormulaFrament/delete Formula: "
 										+ exp.toString());
 					}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.zenvifen.formulas.util.Constant;
 import com.zenvifen.formulas.util.Utils;
 import com.zenvifen.pf.R;
 
@@ -36,22 +37,22 @@ public class RateAppDialogFragment extends BaseDialogFragment implements View.On
         Context ctx = getActivity();
         switch (v.getId()) {
             case R.id.btn_rate_it:
-                // Both the rate and decline buttons set the show_rate_app flag, so the prompt is
+                // Both the rate and decline buttons set the SHOW_RATE_APP flag, so the prompt is
                 // not shown again.
-                Utils.setSharedPreferencesBoolean(ctx, "show_rate_app", true);
+                Utils.setSharedPreferencesBoolean(ctx, Constant.SHOW_RATE_APP, true);
 
-                Uri uri = Uri.parse("market://details?id=com.zenvifen.pf");
+                Uri uri = Uri.parse(Constant.STORE_NAME + Constant.PACKAGE_FULL);
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     ctx.startActivity(myAppLinkToMarket);
                 } catch (ActivityNotFoundException e) {
                     // No app on the device handles market links.
-                    Log.e("mapp", "RateAppDialogFragment/rate " + e);
+                    Log.e(Constant.LogTag, "RateAppDialogFragment/rate " + e);
                 }
                 break;
             case R.id.btn_no_thanks:
-                Utils.setSharedPreferencesBoolean(ctx, "show_rate_app", true);
-                Utils.setSharedPreferencesBoolean(ctx, "no_thanks", true);
+                Utils.setSharedPreferencesBoolean(ctx, Constant.SHOW_RATE_APP, true);
+                Utils.setSharedPreferencesBoolean(ctx, Constant.NO_THANKS, true);
                 break;
             default:
                 break;

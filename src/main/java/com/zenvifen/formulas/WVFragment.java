@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 import com.google.gson.Gson;
 import com.zenvifen.formulas.util.Constant;
 import com.zenvifen.formulas.util.Utils;
+import com.zenvifen.mathformulas.MainActivity;
 import com.zenvifen.pf.R;
 
 import java.io.File;
@@ -82,10 +83,10 @@ public class WVFragment extends WebFragment implements
 				int position = 0;
 				try {
 					if ( ctx != null ) {
-						position = Utils.getSharedPreferencesInt(ctx, "main_position_c", 0);
+						position = Utils.getSharedPreferencesInt(ctx, MainActivity.MAIN_POSITION_C, 0);
 					}
 				} catch (Exception e) {
-					Log.e("mapp", "onPageFinished " + url + " exception : " + e);
+					Log.e(Constant.LogTag, "onPageFinished " + url + " exception : " + e);
 				}				
 				// A URL with a fragment marker is a jump inside the page already loaded, so the
 				// chapter translation only runs on a full page load; position falls back to 0 when
@@ -125,7 +126,7 @@ public class WVFragment extends WebFragment implements
 				mWebView.loadUrl("javascript:goto(" + id + ")");
 			}
 		} catch (Exception e) {
-			Log.e("mapp", "WVfragment/updateData\n" + e);
+			Log.e(Constant.LogTag, "WVfragment/updateData\n" + e);
 		}
 	}
 
@@ -269,7 +270,7 @@ public class WVFragment extends WebFragment implements
 				startActivity(Intent.createChooser(shareIntent, getString(R.string.action_share)));
 
 			} catch (Exception e) {
-				Log.e("mapp", "WVFragment/Share:\n" + e);
+				Log.e(Constant.LogTag, "WVFragment/Share:\n" + e);
 				Utils.makeText(getActivity(), getString(R.string.can_not_share_image));
 			}
 			break;
@@ -303,9 +304,9 @@ public class WVFragment extends WebFragment implements
 			mPath = mPath.substring(0, pos);
 		}
 		Log.i("PATH INDEX", mPath);
-		pos = mPath.indexOf("PhysicsFormulas");
+		pos = mPath.indexOf(Constant.APP_NAME);
 		if (pos > 0) {
-			pos += 15;// length of "PhysicsFormulas"
+			pos += Constant.APP_NAME.length();
 			mPath = mPath.substring(pos + 1, mPath.length());
 		}
 
@@ -372,7 +373,7 @@ public class WVFragment extends WebFragment implements
 					Utils.makeText(ctx,
 							getString(R.string.add_favorite_success));
 				} catch (IOException e) {
-					Log.e("mapp", "Error when add favorite");
+					Log.e(Constant.LogTag, "Error when add favorite");
 					Utils.makeText(ctx,
 							getString(R.string.error_when_add_favorite));
 				}
@@ -391,7 +392,7 @@ public class WVFragment extends WebFragment implements
 					// Reloads the current page on the main thread, so the saved favorites are shown.
 					mWebView.post(() -> updateData(mPosition));
 				} catch (IOException e) {
-					Log.e("mapp", "Error when remove favorite");
+					Log.e(Constant.LogTag, "Error when remove favorite");
 					Utils.makeText(ctx,
 							getString(R.string.error_when_remove_favorite));
 				}
@@ -445,7 +446,7 @@ public class WVFragment extends WebFragment implements
 				@Override
 				protected void onPostExecute(String[] favoriteParams) {
 					// Expects exactly [title, path or content, kind]; kind "IMAGE" or "NOTE" opens
-					// the editor with type 4 or 5, any other array is ignored.
+					// the editor as TYPE_EDIT_PHOTO or TYPE_EDIT_NOTE, any other array is ignored.
 					if (favoriteParams != null && favoriteParams.length == 3) {
 						String favoriteTitle = favoriteParams[0];
 						String favoritePath = favoriteParams[1];
@@ -453,10 +454,9 @@ public class WVFragment extends WebFragment implements
 						if (AndroidName.equals("IMAGE")) {
 							if (favoritePath != null && favoriteTitle != null) {
 								Intent i = new Intent(getActivity(), CameraFragmentActivity.class);
-								i.putExtra("image_path_send_intent", favoritePath);
-								i.putExtra("title_send_intent", favoriteTitle);
-								int type = 4;
-								i.putExtra("type_get_photo", type);
+								i.putExtra(Constant.IMAGE_PATH_SEND_INTENT, favoritePath);
+								i.putExtra(Constant.TITLE_SEND_INTENT, favoriteTitle);
+								i.putExtra(Constant.TYPE_GET_PHOTO, Constant.TYPE_EDIT_PHOTO);
 								getActivity().startActivityForResult(i, ACTION_SEND_PHOTO_ACTIVITY);
 							}
 						} else if (AndroidName.equals("NOTE")) {
@@ -465,10 +465,9 @@ public class WVFragment extends WebFragment implements
 							if (favoriteTitle != null && !favoriteTitle.isEmpty()
 									&& favoritePath != null && !favoritePath.isEmpty()) {
 								Intent i = new Intent(getActivity(), CameraFragmentActivity.class);
-								i.putExtra("content_send_intent", favoritePath);
-								i.putExtra("title_send_intent", favoriteTitle);
-								int type = 5;
-								i.putExtra("type_get_photo", type);
+								i.putExtra(Constant.CONTENT_SEND_INTENT, favoritePath);
+								i.putExtra(Constant.TITLE_SEND_INTENT, favoriteTitle);
+								i.putExtra(Constant.TYPE_GET_PHOTO, Constant.TYPE_EDIT_NOTE);
 								getActivity().startActivityForResult(i, ACTION_SEND_PHOTO_ACTIVITY);
 							}
 						}

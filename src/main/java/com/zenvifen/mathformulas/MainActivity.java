@@ -66,7 +66,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         }
         // The string "null" is the stored default that means no language was chosen. The device
         // locale is used then, with English mapped to an empty code.
-        Constant.LanguageCode = Utils.getSharedPreferencesString(this, "language_code", "null");
+        Constant.LanguageCode = Utils.getSharedPreferencesString(this, Constant.LANGUAGE_CODE, "null");
         if ("null".equals(Constant.LanguageCode)) {
             String local = Locale.getDefault().getLanguage();
             Constant.LanguageCode = "en".equals(local) ? "" : local;
@@ -90,8 +90,8 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         super.onResume();
         // The flag is cleared before restarting, so the relaunched activity does not restart
         // again. CLEAR_TOP reuses the instance already on the stack.
-        if (Utils.getSharedPreferencesBoolean(this, "IS_CHANGED_LANGUAGE", false)) {
-            Utils.setSharedPreferencesBoolean(this, "IS_CHANGED_LANGUAGE", false);
+        if (Utils.getSharedPreferencesBoolean(this, Constant.IS_CHANGED_LANGUAGE, false)) {
+            Utils.setSharedPreferencesBoolean(this, Constant.IS_CHANGED_LANGUAGE, false);
             Intent intent = new Intent(this, mCurrentFragment.getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -103,27 +103,26 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
      */
     private void initRateApp() {
         // The dialog shows when no date is stored, when compareWithCurrentDate returns >= 0, or
-        // when the launch counter reaches 1000. Example: a stored 999 becomes 1000, the dialog
-        // shows, and the counter is saved as 0 with the next date moved by
-        // addDateToCurrentDate(400).
-        if (!Utils.getSharedPreferencesBoolean(this, "show_rate_app", false)) {
+        // when the launch counter reaches RATE_APP_OPTION2_VALUE. Example: a stored 999 becomes
+        // 1000, the dialog shows, and the counter is saved as 0 with the next date
+        // RATE_APP_OPTION1_VALUE (400) days on.
+        if (!Utils.getSharedPreferencesBoolean(this, Constant.SHOW_RATE_APP, false)) {
 
-            int max = 1000;
-            String date = Utils.getSharedPreferencesString(this, "rate_app_option1", "");
+            String date = Utils.getSharedPreferencesString(this, Constant.RATE_APP_OPTION1, "");
             boolean isShow = false;
             if ("".equals(date) || Utils.compareWithCurrentDate(date) >= 0) {
                 isShow = true;
             }
-            int current = Utils.getSharedPreferencesInt(this, "rate_app_option2", 0);
+            int current = Utils.getSharedPreferencesInt(this, Constant.RATE_APP_OPTION2, 0);
             current = current + 1;
-            isShow = isShow || current == max ? true : false;
+            isShow = isShow || current == Constant.RATE_APP_OPTION2_VALUE;
             if (isShow) {
                 timeRateApp();
-                date = Utils.formatDate(Utils.addDateToCurrentDate(400));
-                Utils.setSharedPreferencesString(this, "rate_app_option1", date);
+                date = Utils.formatDate(Utils.addDateToCurrentDate(Constant.RATE_APP_OPTION1_VALUE));
+                Utils.setSharedPreferencesString(this, Constant.RATE_APP_OPTION1, date);
                 current = 0;
             }
-            Utils.setSharedPreferencesInt(this, "rate_app_option2", current);
+            Utils.setSharedPreferencesInt(this, Constant.RATE_APP_OPTION2, current);
         }
     }
 
@@ -132,11 +131,11 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
      * changed language and reopen the last saved group.
      */
     private void reloadApp() {
-        if (Utils.getSharedPreferencesBoolean(this, "is_at_tool", false)) {
+        if (Utils.getSharedPreferencesBoolean(this, ToolActivity.IS_AT_TOOL, false)) {
             try {
                 updateData(8);
             } catch (Exception ex) {
-                Log.e("mapp", "MainActivity/onResume/goto toolActivity:\n" + ex);
+                Log.e(Constant.LogTag, "MainActivity/onResume/goto toolActivity:\n" + ex);
             }
         } else {
             if (!mLanguageCode.equals(Constant.LanguageCode)) {
@@ -238,11 +237,11 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
                     mFormualUrls[mFormualUrls.length - 1] = "file://" + Constant.FavoriteFile;
                     if (!file.exists()) {
                         Utils.copyAsset(getAssets(), "Fun/index.html", file.getPath());
-                        Log.e("mapp", "Copy Fun folder complete");
+                        Log.e(Constant.LogTag, "Copy Fun folder complete");
                     }
 
                 } catch (IOException e) {
-                    Log.e("mapp", "MainAcitity/CopyFunContent " + e);
+                    Log.e(Constant.LogTag, "MainAcitity/CopyFunContent " + e);
                 }
             }
             return "";
@@ -321,9 +320,9 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         try {
             expandGroupHandler(groupPosition);
         } catch (IllegalStateException ex) {
-            Log.e("mapp", "MainActivity/expandGroupHandler (IllegalStateException)\n" + ex);
+            Log.e(Constant.LogTag, "MainActivity/expandGroupHandler (IllegalStateException)\n" + ex);
         } catch (Exception ex) {
-            Log.e("mapp", "MainActivity/expandGroupHandler\n" + ex);
+            Log.e(Constant.LogTag, "MainActivity/expandGroupHandler\n" + ex);
             expandListView.expandGroup(0);
         }
         super.onGroupExpand(groupPosition);
@@ -417,9 +416,8 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
             case R.id.popup_menu_add_camera: {
 
                 Intent intent = new Intent(this, CameraFragmentActivity.class);
-                intent.putExtra("image_path_send_intent", mCurrentPhotoPath);
-                // type_get_photo: 1 marks a camera path, 2 a picked image, 3 a note.
-                intent.putExtra("type_get_photo", 1);
+                intent.putExtra(Constant.IMAGE_PATH_SEND_INTENT, mCurrentPhotoPath);
+                intent.putExtra(Constant.TYPE_GET_PHOTO, Constant.TYPE_GET_PHOTO_CAMERA);
                 startActivityForResult(intent, ACTION_SEND_PHOTO_ACTIVITY);
                 break;
             }
@@ -432,7 +430,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
 
             case R.id.popup_menu_add_note: {
                 Intent note = new Intent(this, CameraFragmentActivity.class);
-                note.putExtra("type_get_photo", 3);
+                note.putExtra(Constant.TYPE_GET_PHOTO, Constant.TYPE_ADD_NOTE);
                 startActivityForResult(note, ACTION_ADD_NOTE);
 
                 break;
@@ -490,10 +488,10 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
                         }
                     }
                     if (mCurrentPhotoPath != null) {
-                        Log.i("mapp", "#####MainActivity/onActivityResult/ACTION_TAKE_PHOTO");
+                        Log.i(Constant.LogTag, "#####MainActivity/onActivityResult/ACTION_TAKE_PHOTO");
                         Intent intent = new Intent(this, CameraFragmentActivity.class);
-                        intent.putExtra("image_path_send_intent", mCurrentPhotoPath);
-                        intent.putExtra("type_get_photo", 1);
+                        intent.putExtra(Constant.IMAGE_PATH_SEND_INTENT, mCurrentPhotoPath);
+                        intent.putExtra(Constant.TYPE_GET_PHOTO, Constant.TYPE_GET_PHOTO_CAMERA);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(intent, ACTION_SEND_PHOTO_ACTIVITY);
                     } else {
@@ -510,8 +508,8 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
                         mCurrentPhotoPath = Utils.getImagePathUri(this, data.getData());
                         if (mCurrentPhotoPath != null) {
                             Intent intent = new Intent(this, CameraFragmentActivity.class);
-                            intent.putExtra("image_path_send_intent", mCurrentPhotoPath);
-                            intent.putExtra("type_get_photo", 2);
+                            intent.putExtra(Constant.IMAGE_PATH_SEND_INTENT, mCurrentPhotoPath);
+                            intent.putExtra(Constant.TYPE_GET_PHOTO, Constant.TYPE_GET_PHOTO_LIBRARY);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(intent, ACTION_SEND_PHOTO_ACTIVITY);
                         }

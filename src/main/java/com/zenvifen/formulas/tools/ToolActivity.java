@@ -55,7 +55,7 @@ public class ToolActivity extends BaseFragmentActivity {
             // The last selection is restored, the first child of any group included.
             updateData(groupPosition, childPosition);
         } catch (Exception e) {
-            Log.e("mapp", "ToolActivity/goto last step\n" + e);
+            Log.e(Constant.LogTag, "ToolActivity/goto last step\n" + e);
             // If restoring fails, the first entry in the flat list is shown.
             updateData(0);
         }
@@ -548,7 +548,7 @@ public class ToolActivity extends BaseFragmentActivity {
                 }
                 visiableActionBar(true);
             } catch (Exception e) {
-                Log.e("mapp", "ToolActivity/onFormulaSaved: " + e);
+                Log.e(Constant.LogTag, "ToolActivity/onFormulaSaved: " + e);
             } finally {
                 updateData(mPosition);
             }
