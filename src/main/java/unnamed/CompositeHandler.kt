@@ -426,8 +426,7 @@ open class CompositeHandler(
             target: Any?,
             reader: FieldReader
         ): Boolean {
-            val m: Any? = reader.input
-            val x: CodedInput = m as CodedInput
+            val input: CodedInput = reader.input as CodedInput
             val tag: Int = reader.tag
             // A tag packs the field number in the upper bits and the wire type in the low three
             // bits, e.g. tag 26 is field 3 with wire type 2.
@@ -436,12 +435,12 @@ open class CompositeHandler(
             return when (wireType) {
                 0 -> {
                     reader.requireWireType(0)
-                    (target as UnknownFields).storeField(fieldNumber shl 3, x.readInt64())
+                    (target as UnknownFields).storeField(fieldNumber shl 3, input.readInt64())
                     true
                 }
                 1 -> {
                     reader.requireWireType(1)
-                    (target as UnknownFields).storeField((fieldNumber shl 3) or 1, x.readFixed64())
+                    (target as UnknownFields).storeField((fieldNumber shl 3) or 1, input.readFixed64())
                     true
                 }
                 2 -> {
@@ -496,7 +495,7 @@ open class CompositeHandler(
                 }
                 5 -> {
                     reader.requireWireType(5)
-                    (target as UnknownFields).storeField((fieldNumber shl 3) or 5, x.readFixed32())
+                    (target as UnknownFields).storeField((fieldNumber shl 3) or 5, input.readFixed32())
                     true
                 }
                 else -> {

@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -166,8 +165,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		}
 
 		if (isShowBannerAds) {
-			String message = "Init admod...";
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, "Init admod...");
 
 			mAdView = new AdView(this);
 			mAdView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
@@ -177,8 +175,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 		} else {
-			String message = "FreeVersion dismis admod to " + nextTimeShowBannerAds;
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, "FreeVersion dismis admod to " + nextTimeShowBannerAds);
 		}
 	}
 
@@ -236,8 +233,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 							public void onAdShowedFullScreenContent() {
 								// Called when fullscreen content is shown.
 								Log.d("INTERSTITIAL ADS", "The ad was shown.");
-								String message = String.format("Ads %s/%s/onAdOpened", providerAdsType, "interstitialAdsAdRequest");
-								Log.i(Constant.LogTag, message);
+								Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdOpened", providerAdsType, "interstitialAdsAdRequest"));
 
 								// Every third shown ad sets the next allowed time and resets the
 								// count. Example: stored 2 becomes 3,
@@ -281,29 +277,25 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		@Override
 		public void onAdClosed() {
 			super.onAdClosed();
-			String message = String.format("Ads %s/%s/onAdClosed", providerAdsType, this.adListenerName);
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdClosed", providerAdsType, this.adListenerName));
 		}
 
 		@Override
 		public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 			super.onAdFailedToLoad(loadAdError);
-			String message = String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, this.adListenerName);
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, this.adListenerName));
 		}
 
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();
-			String message = String.format("Ads %s/%s/onAdLoaded", providerAdsType, this.adListenerName);
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdLoaded", providerAdsType, this.adListenerName));
 		}
 
 		@Override
 		public void onAdOpened() {
 			super.onAdOpened();
-			String message = String.format("Ads %s/%s/onAdOpened", providerAdsType, this.adListenerName);
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdOpened", providerAdsType, this.adListenerName));
 
 			int clickCount = getClickBannerCount();
 			clickCount++;
@@ -315,8 +307,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 					mainLayout.removeView(mAdView);
 					mAdView = null;
 
-					String msg = getString(R.string.message_click_ad2, clickCount);
-					Utils.makeText(BaseFragmentActivity.this, msg, Toast.LENGTH_LONG);
+					Utils.makeText(BaseFragmentActivity.this, getString(R.string.message_click_ad2, clickCount), Toast.LENGTH_LONG);
 				}
 				clickCount = 0;
 				setNextTimeShowBannerAds();
@@ -329,8 +320,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 				}
 
 				// The format arguments are the limit of 2 and the current count.
-				String msg = getString(R.string.message_click_ad, Constant.MAX_CLICK_BANNER_ADVIEW, clickCount);
-				Utils.makeText(BaseFragmentActivity.this, msg, Toast.LENGTH_LONG);
+				Utils.makeText(BaseFragmentActivity.this, getString(R.string.message_click_ad, Constant.MAX_CLICK_BANNER_ADVIEW, clickCount), Toast.LENGTH_LONG);
 			}
 
 			setClickBannerCount(clickCount);
@@ -343,22 +333,19 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		@Override
 		public void onAdClosed() {
 			super.onAdClosed();
-			String message = String.format("Ads %s/%s/onAdClosed", providerAdsType, this.adListenerName);
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdClosed", providerAdsType, this.adListenerName));
 		}
 
 		@Override
 		public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 			super.onAdFailedToLoad(loadAdError);
-			String message = String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, this.adListenerName);
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdFailedToLoad", providerAdsType, this.adListenerName));
 		}
 
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();
-			String message = String.format("Ads %s/%s/onAdLoaded", providerAdsType, this.adListenerName);
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdLoaded", providerAdsType, this.adListenerName));
 
 			mInterstitialAd.show(BaseFragmentActivity.this);
 		}
@@ -366,8 +353,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		@Override
 		public void onAdOpened() {
 			super.onAdOpened();
-			String message = String.format("Ads %s/%s/onAdOpened", providerAdsType, this.adListenerName);
-			Log.i(Constant.LogTag, message);
+			Log.i(Constant.LogTag, String.format("Ads %s/%s/onAdOpened", providerAdsType, this.adListenerName));
 
 			int count = getOpenInterstitialCount();
 			count += 1;
@@ -380,8 +366,8 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 	};
 
 	protected void initView() {
-		mainLayout = (LinearLayout) findViewById(R.id.layout_main);
-		expandListView = (ExpandableListView) findViewById(R.id.left_menu_drawer_expand);
+		mainLayout = findViewById(R.id.layout_main);
+		expandListView = findViewById(R.id.left_menu_drawer_expand);
 		initListView();
 
 		// mPosition is static, so it survives the restart done by setLocal. -2 marks the About
@@ -400,13 +386,12 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		mRateAppDialog = new RateAppDialogFragment();
 		mLanguageDialog = new LanguageDialog();
 		mLanguageDialog.setListener(this);
-		final BaseFragmentActivity context = this;
 		mAlterAdmod = new AlertAdmodDialogFragment();
 		mAlterAdmod.setEvent(new AlertAdmodDialogFragment.AlertAdmodDialogFragmentEvent() {
 			@Override
 			public void onCloseClick(View v) {
-				int count = Utils.getSharedPreferencesInt(context, Constant.ADMOD_CLICK_TIMES, 1);
-				Utils.setSharedPreferencesInt(context, Constant.ADMOD_CLICK_TIMES, count + 1);
+				int count = Utils.getSharedPreferencesInt(BaseFragmentActivity.this, Constant.ADMOD_CLICK_TIMES, 1);
+				Utils.setSharedPreferencesInt(BaseFragmentActivity.this, Constant.ADMOD_CLICK_TIMES, count + 1);
 			}
 		});
 	}
@@ -457,7 +442,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 	protected void setTitleActionBar(String title) {
 		try {
 			if (Constant.IsTablet == 1)
-				title = (String) getString(R.string.app_name) + " - " + title;
+				title = getString(R.string.app_name) + " - " + title;
 			SpannableString s = new SpannableString(title);
 			s.setSpan(
 					new CustomTypefaceSpan(this, "Khmer.ttf"), 0,
@@ -606,9 +591,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		Fragment fragment = null;
-
-		fragment = new AboutFragment();
+		Fragment fragment = new AboutFragment();
 		fragmentTransaction.replace(R.id.frame, fragment);
 
 		fragmentTransaction.commit();

@@ -46,8 +46,8 @@ public class CameraFragmentActivity extends FragmentActivity implements View.OnC
 		mImagePath = intent.getStringExtra(Constant.IMAGE_PATH_SEND_INTENT);
 		mTitle = intent.getStringExtra(Constant.TITLE_SEND_INTENT);
 		mContent = intent.getStringExtra(Constant.CONTENT_SEND_INTENT);
-		mTitleText = (EditText) findViewById(R.id.edt_title);
-		mContentText = (EditText) findViewById(R.id.edt_content);
+		mTitleText = findViewById(R.id.edt_title);
+		mContentText = findViewById(R.id.edt_content);
 		findViewById(R.id.btn_save).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		mTitleText.setText(mTitle);

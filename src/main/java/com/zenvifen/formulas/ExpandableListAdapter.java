@@ -139,7 +139,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = _infalInflater.inflate(_groupLayout, null);
 			holder = new ViewHolder();
-			holder.tv = (TextView) convertView.findViewById(R.id.tv);
+			holder.tv = convertView.findViewById(R.id.tv);
 			View view = convertView.findViewById(R.id.progressbar);
 			if (view != null) {
 				holder.progBar = (ProgressBar) view;
@@ -147,7 +147,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			// The image view is only looked up when group icons are on, and the header icon array
 			// must then be as long as the header list.
 			if (_option.isIconGroup) {
-				holder.img = (ImageView) convertView.findViewById(R.id.img);
+				holder.img = convertView.findViewById(R.id.img);
 			}
 			convertView.setTag(holder);
 		} else {
@@ -194,9 +194,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			} else {
 				convertView = _infalInflater.inflate(_itemLayout, null);
 				holder = new ViewHolder();
-				holder.tv = (TextView) convertView.findViewById(R.id.tv);
+				holder.tv = convertView.findViewById(R.id.tv);
 				if (_option.isIconChild) {
-					holder.img = (ImageView) convertView.findViewById(R.id.img);
+					holder.img = convertView.findViewById(R.id.img);
 				}
 				holder.selected = convertView.findViewById(R.id.selected);
 				convertView.setTag(holder);

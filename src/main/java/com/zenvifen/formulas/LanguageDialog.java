@@ -56,11 +56,11 @@ public class LanguageDialog extends BaseDialogFragment implements AdapterView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated into the container, as dialog fragments expect.
         final View view = inflater.inflate(R.layout.language_dialog, container);
-        mLanguageListView = (ListView) view.findViewById(R.id.language_listview);
+        mLanguageListView = view.findViewById(R.id.language_listview);
         mAdapter = new LanguageAdapter();
         mLanguageListView.setAdapter(mAdapter);
         mLanguageListView.setOnItemClickListener(this);
-        Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
+        Button cancelBtn = view.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -119,8 +119,8 @@ public class LanguageDialog extends BaseDialogFragment implements AdapterView.On
             if (v == null) {
                 v = LayoutInflater.from(getActivity()).inflate(R.layout.language_list_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.text = (TextView) v.findViewById(R.id.text);
-                viewHolder.radio = (RadioButton) v.findViewById(R.id.rdo);
+                viewHolder.text = v.findViewById(R.id.text);
+                viewHolder.radio = v.findViewById(R.id.rdo);
                 v.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) v.getTag();
@@ -136,8 +136,7 @@ public class LanguageDialog extends BaseDialogFragment implements AdapterView.On
             		// The typeface is reset on each bind because row views are reused.
             		viewHolder.text.setTypeface(Typeface.DEFAULT);
             	}
-                String code = Constant.LanguageCode;
-                viewHolder.radio.setChecked(code.equals(l.code));
+                viewHolder.radio.setChecked(Constant.LanguageCode.equals(l.code));
                 viewHolder.text.setText(l.text);
                 viewHolder.radio.setTag(l.code);
             }

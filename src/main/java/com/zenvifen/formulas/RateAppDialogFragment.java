@@ -23,11 +23,11 @@ public class RateAppDialogFragment extends BaseDialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rate_app_dialog, container);
-        Button rateItBtn = (Button) view.findViewById(R.id.btn_rate_it);
+        Button rateItBtn = view.findViewById(R.id.btn_rate_it);
         rateItBtn.setOnClickListener(this);
-        Button noThanksBtn = (Button) view.findViewById(R.id.btn_no_thanks);
+        Button noThanksBtn = view.findViewById(R.id.btn_no_thanks);
         noThanksBtn.setOnClickListener(this);
-        Button remindBtn = (Button) view.findViewById(R.id.btn_remind);
+        Button remindBtn = view.findViewById(R.id.btn_remind);
         remindBtn.setOnClickListener(this);
         return view;
     }

@@ -76,7 +76,7 @@ public class WVFragment extends WebFragment implements
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient client = new WebViewClient() {
+		return new WebViewClient() {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -97,8 +97,6 @@ public class WVFragment extends WebFragment implements
 							+ position + ")");
 			}
 		};
-
-		return client;
 	}
 
 	@Override
@@ -410,10 +408,7 @@ public class WVFragment extends WebFragment implements
 					String jsonChapters = params[0];
 					if (jsonChapters != null) {
 						Gson gson = new Gson();
-						String[] myModelArray = gson.fromJson(jsonChapters, String[].class);
-						List<String> temp = Arrays.asList(myModelArray);
-
-						return temp;
+						return Arrays.asList(gson.fromJson(jsonChapters, String[].class));
 					}
 					return null;
 				}
@@ -436,9 +431,7 @@ public class WVFragment extends WebFragment implements
 					String jsonChapters = params[0];
 					if (jsonChapters != null) {
 						Gson gson = new Gson();
-						String[] favoriteParams = gson.fromJson(jsonChapters, String[].class);
-
-						return favoriteParams;
+						return gson.fromJson(jsonChapters, String[].class);
 					}
 					return null;
 				}

@@ -85,15 +85,13 @@ public class WebFragment extends Fragment {
 	}
 
 	protected WebViewClient createWebViewClient() {
-		final WebViewClient client = new WebViewClient() {
+		return new WebViewClient() {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 
 			}
 		};
-
-		return client;
 	}
 
 	protected void initWebView() {

@@ -77,7 +77,6 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         // The language is resolved before super.onCreate, so any code it runs reads the new
         // Constant.LanguageCode and not a previous value.
         super.onCreate(savedInstanceState);
-        boolean init = Constant.FirstRun;
         WVFragment.OnClickMenu = this;
 
         reloadApp();

@@ -29,7 +29,7 @@ public class Tool01 extends Fragment implements View.OnClickListener {
         // The inflated view is kept across view re-creation; on reuse it is detached from its old
         // parent first, since a view with a parent cannot be added to another.
         if (mLayout == null)
-            mLayout = (ViewGroup) inflater.inflate(R.layout.p01, null);
+            mLayout = inflater.inflate(R.layout.p01, null);
         else {
             ViewGroup parent = (ViewGroup) mLayout.getParent();
             if (parent != null) parent.removeView(mLayout);

@@ -29,7 +29,7 @@ public class Tool05 extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (mLayout == null)
-            mLayout = (ViewGroup) inflater.inflate(R.layout.p05, null);
+            mLayout = inflater.inflate(R.layout.p05, null);
         else {
             ViewGroup parent = (ViewGroup) mLayout.getParent();
             if (parent != null) parent.removeView(mLayout);

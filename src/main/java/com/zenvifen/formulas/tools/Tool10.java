@@ -25,7 +25,7 @@ public class Tool10 extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (mLayout == null)
-            mLayout = (ViewGroup) inflater.inflate(R.layout.p10, null);
+            mLayout = inflater.inflate(R.layout.p10, null);
         else {
             ViewGroup parent = (ViewGroup) mLayout.getParent();
             if (parent != null) parent.removeView(mLayout);

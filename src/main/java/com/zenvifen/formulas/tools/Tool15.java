@@ -20,7 +20,7 @@ import com.zenvifen.pf.R;
  */
 public class Tool15 extends Fragment implements OnClickListener {
 
-    private android.view.View mLayout;
+    private View mLayout;
 
     public Tool15() {
         // Empty constructor required for fragment subclasses
@@ -33,7 +33,7 @@ public class Tool15 extends Fragment implements OnClickListener {
         // recreated, the old view is detached from its previous parent first, because a view
         // cannot be added to two parents.
         if (mLayout == null) {
-            mLayout = (ViewGroup) inflater.inflate(R.layout.p15, null);
+            mLayout = inflater.inflate(R.layout.p15, null);
         } else {
             if (mLayout.getParent() != null) ((ViewGroup) mLayout.getParent()).removeView(mLayout);
         }
@@ -44,9 +44,7 @@ public class Tool15 extends Fragment implements OnClickListener {
     }
 
     private void init() {
-        View btn;
-        btn = mLayout.findViewById(R.id.btn1);
-        btn.setOnClickListener(this);
+        mLayout.findViewById(R.id.btn1).setOnClickListener(this);
     }
 
     @Override
@@ -56,13 +54,13 @@ public class Tool15 extends Fragment implements OnClickListener {
                 try {
                     float v0, vlt;
                     EditText editText1, editText2;
-                    editText1 = (EditText) mLayout.findViewById(R.id.edt1);
-                    editText2 = (EditText) mLayout.findViewById(R.id.edt2);
+                    editText1 = mLayout.findViewById(R.id.edt1);
+                    editText2 = mLayout.findViewById(R.id.edt2);
                     // An empty or non-numeric field throws NumberFormatException here, and the
                     // catch below shows the invalid-data toast instead.
                     v0 = Float.parseFloat(editText1.getText().toString());
                     vlt = Float.parseFloat(editText2.getText().toString());
-                    TextView textView = (TextView) mLayout.findViewById(R.id.tv1);
+                    TextView textView = mLayout.findViewById(R.id.tv1);
                     // Example: v0 = 1.5e8 gives 2.25e16 / 9e16 = 0.25, so t = vlt * sqrt(0.75) ≈
                     // 0.866 * vlt. If |v0| >= 3e8, the root argument is zero or negative, so t is
                     // 0 or NaN and no exception is thrown.

@@ -19,7 +19,7 @@ import com.zenvifen.pf.R;
  */
 public class Tool16 extends Fragment implements OnClickListener {
 
-	private android.view.View mLayout;
+	private View mLayout;
 
 	public Tool16() {
 		// Empty constructor required for fragment subclasses
@@ -31,7 +31,7 @@ public class Tool16 extends Fragment implements OnClickListener {
 		// The view is reused across onCreateView calls, so it must be detached from its old parent
 		// before it is returned again.
 		if (mLayout == null) {
-			mLayout = (ViewGroup) inflater.inflate(R.layout.p16, null);
+			mLayout = inflater.inflate(R.layout.p16, null);
 		} else {
 			if (mLayout.getParent() != null) ((ViewGroup) mLayout.getParent()).removeView(mLayout);
 		}
@@ -40,9 +40,7 @@ public class Tool16 extends Fragment implements OnClickListener {
 	}
 
 	private void init() {
-		View btn;
-		btn = mLayout.findViewById(R.id.btn1);
-		btn.setOnClickListener(this);
+		mLayout.findViewById(R.id.btn1).setOnClickListener(this);
 	}
 
 	@Override
@@ -52,12 +50,12 @@ public class Tool16 extends Fragment implements OnClickListener {
 			try {
 				float v0, vlt;
 				EditText editText1, editText2;
-				editText1 = (EditText) mLayout.findViewById(R.id.edt1);
-				editText2 = (EditText) mLayout.findViewById(R.id.edt2);
+				editText1 = mLayout.findViewById(R.id.edt1);
+				editText2 = mLayout.findViewById(R.id.edt2);
 				// Unparsable or empty input throws here and ends in the invalid-data toast.
 				v0 = Float.parseFloat(editText1.getText().toString());
 				vlt = Float.parseFloat(editText2.getText().toString());
-				TextView textView = (TextView) mLayout.findViewById(R.id.tv1);
+				TextView textView = mLayout.findViewById(R.id.tv1);
 				// Example: v0 = 1.5e8 gives sqrt(0.75) ≈ 0.866, so t ≈ 1.155 * vlt. If |v0| = 3e8,
 				// this divides by zero and gives Infinity. If |v0| > 3e8, it gives NaN. Neither
 				// case throws.

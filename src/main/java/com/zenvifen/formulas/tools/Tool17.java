@@ -20,7 +20,7 @@ import com.zenvifen.pf.R;
  */
 public class Tool17 extends Fragment implements OnClickListener {
 
-	private android.view.View mLayout;
+	private View mLayout;
 
 	public Tool17() {
 		// Empty constructor required for fragment subclasses
@@ -32,7 +32,7 @@ public class Tool17 extends Fragment implements OnClickListener {
 		// The view is kept between onCreateView calls and detached from its previous parent before
 		// reuse.
 		if (mLayout == null) {
-			mLayout = (ViewGroup) inflater.inflate(R.layout.p17, null);
+			mLayout = inflater.inflate(R.layout.p17, null);
 		} else {
 			if (mLayout.getParent() != null) ((ViewGroup) mLayout.getParent()).removeView(mLayout);
 		}
@@ -41,9 +41,7 @@ public class Tool17 extends Fragment implements OnClickListener {
 	}
 
 	private void init() {
-		View btn;
-		btn = mLayout.findViewById(R.id.btn1);
-		btn.setOnClickListener(this);
+		mLayout.findViewById(R.id.btn1).setOnClickListener(this);
 	}
 
 	@Override
@@ -53,12 +51,12 @@ public class Tool17 extends Fragment implements OnClickListener {
 			try {
 				float v0, vlt;
 				EditText editText1, editText2;
-				editText1 = (EditText) mLayout.findViewById(R.id.edt1);
-				editText2 = (EditText) mLayout.findViewById(R.id.edt2);
+				editText1 = mLayout.findViewById(R.id.edt1);
+				editText2 = mLayout.findViewById(R.id.edt2);
 				// Invalid or empty text throws NumberFormatException, which is caught below.
 				v0 = Float.parseFloat(editText1.getText().toString());
 				vlt = Float.parseFloat(editText2.getText().toString());
-				TextView textView = (TextView) mLayout.findViewById(R.id.tv1);
+				TextView textView = mLayout.findViewById(R.id.tv1);
 				// Example: v0 = 1.5e8 gives t ≈ 1.155 * vlt. |v0| >= 3e8 yields Infinity or NaN
 				// rather than an exception.
 				double t = vlt

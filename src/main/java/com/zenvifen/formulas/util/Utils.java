@@ -144,7 +144,7 @@ public class Utils {
 					view.post(new Runnable() {
 						@Override
 						public void run() {
-							TextView title = (TextView) view.findViewById(android.R.id.title);
+							TextView title = view.findViewById(android.R.id.title);
 							if (title != null) {
 								title.setTypeface(Typeface.createFromAsset(
 										view.getContext().getAssets(), "Khmer.ttf"));
