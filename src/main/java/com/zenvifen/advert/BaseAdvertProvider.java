@@ -18,7 +18,7 @@ public abstract class BaseAdvertProvider {
     //CONDITION SHOW INTERSTITIAL ADS.
     private static boolean isShowInterstitial;
     protected String nextTimeShowBannerAds;
-    protected String nextTimeShowInterstitalAds;
+    protected String nextTimeShowInterstitialAds;
 
     /**
      * Each construction resets the interstitial flag to false, and because the flag is static this
@@ -52,24 +52,24 @@ public abstract class BaseAdvertProvider {
             //TIME:
             if (!isShowInterstitialNextTime()) {
                 if (BuildConfig.DEBUG) {
-                    Log.i(Constant.LogTag, String.format("FreeVersion dismiss %s ads to %s", providerAdsType, nextTimeShowInterstitalAds));
+                    Log.i(Constant.LogTag, String.format("FreeVersion dismiss %s ads to %s", providerAdsType, nextTimeShowInterstitialAds));
                 }
             } else {
                 //LOOP
-                final int CD = 5;
+                final int CYCLE = 5;
                 // The stored step goes 1, 2, 3, 4 and is then written back as 0 on the fifth call,
-                // giving a cycle of CD = 5 calls. The fifth call loads an interstitial.
-                int adbu_step = Utils.getSharedPreferencesInt(context, "ad_step", 0);
-                adbu_step++;
-                if (adbu_step >= CD) {
-                    adbu_step = 0;
+                // giving a cycle of CYCLE = 5 calls. The fifth call loads an interstitial.
+                int adStep = Utils.getSharedPreferencesInt(context, "ad_step", 0);
+                adStep++;
+                if (adStep >= CYCLE) {
+                    adStep = 0;
                     initInterstitialAds();
                 } else {
                     if (BuildConfig.DEBUG) {
-                        Log.i(Constant.LogTag, String.format("FreeVersion dismiss %s ads %d/%d", providerAdsType, adbu_step, CD));
+                        Log.i(Constant.LogTag, String.format("FreeVersion dismiss %s ads %d/%d", providerAdsType, adStep, CYCLE));
                     }
                 }
-                Utils.setSharedPreferencesInt(context, "ad_step", adbu_step);
+                Utils.setSharedPreferencesInt(context, "ad_step", adStep);
             }
         }
 
@@ -97,8 +97,8 @@ public abstract class BaseAdvertProvider {
 
     protected boolean isShowInterstitialNextTime() {
         //NEXT TIME CHECK:
-        nextTimeShowInterstitalAds = Utils.getSharedPreferencesString(context, Constant.NEXT_TIME_SHOW_INTERSTITIAL_AD, "");
-        return Utils.compareWithCurrentDate(nextTimeShowInterstitalAds) >= 0;
+        nextTimeShowInterstitialAds = Utils.getSharedPreferencesString(context, Constant.NEXT_TIME_SHOW_INTERSTITIAL_AD, "");
+        return Utils.compareWithCurrentDate(nextTimeShowInterstitialAds) >= 0;
     }
 
     protected int getClickBannerCount() {

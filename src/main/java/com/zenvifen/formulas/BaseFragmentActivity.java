@@ -78,11 +78,11 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 	protected DrawerLayout mDrawerLayout;
 	protected MenuItem actionEdit, actionDelete, actionUp, actionLanguage,
 			actionDown, actionDone, actionAdd;
-	protected FragmentActivity mCurrentFragment;
+	protected FragmentActivity mCurrentActivity;
 	protected static int mPosition;
 	protected LanguageDialog mLanguageDialog;
 	protected RateAppDialogFragment mRateAppDialog;
-	protected AlertAdmodDialogFragment mAlterAdmod;
+	protected AlertAdmodDialogFragment mAlertAdmod;
 	private AtomicBoolean isImageAccessGranted = new AtomicBoolean(false);
 	protected int backToExitPressedStep = 0;
 	private InterstitialAd interstitialAd;
@@ -386,8 +386,8 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 		mRateAppDialog = new RateAppDialogFragment();
 		mLanguageDialog = new LanguageDialog();
 		mLanguageDialog.setListener(this);
-		mAlterAdmod = new AlertAdmodDialogFragment();
-		mAlterAdmod.setEvent(new AlertAdmodDialogFragment.AlertAdmodDialogFragmentEvent() {
+		mAlertAdmod = new AlertAdmodDialogFragment();
+		mAlertAdmod.setEvent(new AlertAdmodDialogFragment.AlertAdmodDialogFragmentEvent() {
 			@Override
 			public void onCloseClick(View v) {
 				int count = Utils.getSharedPreferencesInt(BaseFragmentActivity.this, Constant.ADMOD_CLICK_TIMES, 1);
@@ -474,10 +474,10 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			BaseFragmentActivity.this.createConfigurationContext(conf);
 		else
 			resources.updateConfiguration(conf, dm);
-		// Restarting needs mCurrentFragment to be set. Its class is started with CLEAR_TOP and
+		// Restarting needs mCurrentActivity to be set. Its class is started with CLEAR_TOP and
 		// NEW_TASK so the new language is picked up.
 		if (recreate) {
-			Intent refresh = new Intent(this, this.mCurrentFragment.getClass());
+			Intent refresh = new Intent(this, this.mCurrentActivity.getClass());
 			refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(refresh);
@@ -517,9 +517,9 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			// each case only breaks out of the switch.
 			case R.id.action_rate_app:
 				Uri uri = Uri.parse(Constant.STORE_NAME + Constant.PACKAGE);
-				Intent iran = new Intent(Intent.ACTION_VIEW, uri);
+				Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
-					startActivity(iran);
+					startActivity(rateIntent);
 				} catch (ActivityNotFoundException e) {
 					Log.e(Constant.LogTag, "BaseFragmentActivity/rate " + e);
 				}
@@ -656,7 +656,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							mAlterAdmod.show(getSupportFragmentManager(),
+							mAlertAdmod.show(getSupportFragmentManager(),
 									"");
 							autoUpdate.cancel();
 							autoUpdate.purge();
@@ -780,7 +780,7 @@ public class BaseFragmentActivity extends AdsFragmentActivity implements
 			Utils.setSharedPreferencesBoolean(this, Constant.IS_CHANGED_LANGUAGE, true);
 		}
 		// setLocal is called with recreate true, so every language change restarts
-		// mCurrentFragment's class.
+		// mCurrentActivity's class.
 		BaseFragmentActivity.this.setLocal(languageCode, true);
 	}
 }

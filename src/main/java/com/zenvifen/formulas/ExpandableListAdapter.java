@@ -71,7 +71,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// An index exactly equal to the size is not stepped back, so it still goes out of range;
 		// only indices past the size are reduced by one.
 		if(this._listDataHeader.size() < groupPosition){
@@ -79,10 +79,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		String headerKey = this._listDataHeader.get(groupPosition);
 		List<String> childData = this._listDataChild.get(headerKey);
-		if(childData.size() < childPosititon){
-			childPosititon = childPosititon-1;
+		if(childData.size() < childPosition){
+			childPosition = childPosition-1;
 		}
-		return childData.get(childPosititon);
+		return childData.get(childPosition);
 	}
 
 	@Override
@@ -327,10 +327,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this._listDataHeader = listDataHeader;
 	}
 
-	public void setSelectedChildView(Object object, int groupPosistion,
-			int childPosistion) {
-		this._groupPosition = groupPosistion;
-		this._childPosition = childPosistion;
+	public void setSelectedChildView(Object object, int groupPosition,
+			int childPosition) {
+		this._groupPosition = groupPosition;
+		this._childPosition = childPosition;
 		notifyDataSetChanged();
 	}
 

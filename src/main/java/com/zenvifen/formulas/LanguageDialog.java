@@ -75,7 +75,7 @@ public class LanguageDialog extends BaseDialogFragment implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Without a listener the dialog stays open and the choice goes nowhere.
         Language l = mLanguages.get(position);
-        mAdapter.refesh();
+        mAdapter.refresh();
         if (mListener != null) {
             mListener.onItemChanged(l.code);
             dismiss();
@@ -143,7 +143,7 @@ public class LanguageDialog extends BaseDialogFragment implements AdapterView.On
             return v;
         }
 
-        public void refesh() {
+        public void refresh() {
             notifyDataSetChanged();
         }
     }

@@ -225,20 +225,20 @@ public class WVFragment extends WebFragment implements
 				Bitmap watermark = BitmapFactory.decodeResource(res, R.drawable.watermark);
 				bm = Utils.addWatermark(bm, watermark);
 				String root = Utils.createDirIfNotExists("");
-				File myDir = new File(root, "MathsFormulas_share.jpg");
+				File shareFile = new File(root, "MathsFormulas_share.jpg");
 				// An existing file is deleted and then reopened by FileOutputStream, which creates
 				// it again, so each share overwrites the same file.
-				if (!myDir.exists()) {
+				if (!shareFile.exists()) {
 
-					myDir.createNewFile();
+					shareFile.createNewFile();
 
 				} else {
 
-					myDir.delete();
+					shareFile.delete();
 
 					Log.i("FILE", "FILE EXISTS");
 				}
-				try (FileOutputStream out = new FileOutputStream(myDir)) {
+				try (FileOutputStream out = new FileOutputStream(shareFile)) {
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					out.flush();
 				}
@@ -246,9 +246,9 @@ public class WVFragment extends WebFragment implements
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 				shareIntent.setType("image/*");
-				myDir.setReadable(true, false); // Make sure the new file will be sharable
+				shareFile.setReadable(true, false); // Make sure the new file will be sharable
 
-				Uri fileUri = FileProvider.getUriForFile(this.ctx, "com.zenvifen.pf.provider", myDir);
+				Uri fileUri = FileProvider.getUriForFile(this.ctx, "com.zenvifen.pf.provider", shareFile);
 				shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
@@ -319,7 +319,7 @@ public class WVFragment extends WebFragment implements
 		mWebView.loadUrl("javascript:upFavorive()");
 	}
 
-	public void downFavorive() {
+	public void downFavorite() {
 		mWebView.loadUrl("javascript:downFavorive()");
 	}
 
@@ -443,8 +443,8 @@ public class WVFragment extends WebFragment implements
 					if (favoriteParams != null && favoriteParams.length == 3) {
 						String favoriteTitle = favoriteParams[0];
 						String favoritePath = favoriteParams[1];
-						String AndroidName = favoriteParams[2];
-						if (AndroidName.equals("IMAGE")) {
+						String favoriteType = favoriteParams[2];
+						if (favoriteType.equals("IMAGE")) {
 							if (favoritePath != null && favoriteTitle != null) {
 								Intent i = new Intent(getActivity(), CameraFragmentActivity.class);
 								i.putExtra(Constant.IMAGE_PATH_SEND_INTENT, favoritePath);
@@ -452,7 +452,7 @@ public class WVFragment extends WebFragment implements
 								i.putExtra(Constant.TYPE_GET_PHOTO, Constant.TYPE_EDIT_PHOTO);
 								getActivity().startActivityForResult(i, ACTION_SEND_PHOTO_ACTIVITY);
 							}
-						} else if (AndroidName.equals("NOTE")) {
+						} else if (favoriteType.equals("NOTE")) {
 							// Notes also need a non-empty title and content; images only need both
 							// to be non-null.
 							if (favoriteTitle != null && !favoriteTitle.isEmpty()

@@ -40,7 +40,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
     private static final String MAIN_POSITION_G = "main_position_g";
     private WVFragment mFragment;
 
-    private String[] mFormualUrls;
+    private String[] mFormulaUrls;
 
     private static final int ACTION_TAKE_PHOTO = 1;
     private static final int ACTION_SEND_PHOTO_ACTIVITY = 2;
@@ -53,9 +53,9 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // onResume relaunches mCurrentFragment.getClass(), so this must point at the activity
+        // onResume relaunches mCurrentActivity.getClass(), so this must point at the activity
         // before anything else runs.
-        mCurrentFragment = this;
+        mCurrentActivity = this;
         // -1 marks "not yet detected". After the first check it holds 1 or 0, so the tablet test
         // runs only once while the static value lives.
         if (Constant.IsTablet == -1) {
@@ -91,7 +91,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         // again. CLEAR_TOP reuses the instance already on the stack.
         if (Utils.getSharedPreferencesBoolean(this, Constant.IS_CHANGED_LANGUAGE, false)) {
             Utils.setSharedPreferencesBoolean(this, Constant.IS_CHANGED_LANGUAGE, false);
-            Intent intent = new Intent(this, mCurrentFragment.getClass());
+            Intent intent = new Intent(this, mCurrentActivity.getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
@@ -156,9 +156,9 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
     @Override
     protected void initView() {
         setContentView(R.layout.main);
-        // mFormualUrls must be loaded before CopyFunContent starts, because the task overwrites
+        // mFormulaUrls must be loaded before CopyFunContent starts, because the task overwrites
         // its last entry.
-        mFormualUrls = getResources().getStringArray(R.array.path_image_formulas);
+        mFormulaUrls = getResources().getStringArray(R.array.path_image_formulas);
         new CopyFunContent().execute("");
         super.initView();
     }
@@ -233,7 +233,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
                     File file = new File(path, "favorite.html");
 
                     Constant.FavoriteFile = file.getAbsoluteFile().getPath();
-                    mFormualUrls[mFormualUrls.length - 1] = "file://" + Constant.FavoriteFile;
+                    mFormulaUrls[mFormulaUrls.length - 1] = "file://" + Constant.FavoriteFile;
                     if (!file.exists()) {
                         Utils.copyAsset(getAssets(), "Fun/index.html", file.getPath());
                         Log.e(Constant.LogTag, "Copy Fun folder complete");
@@ -280,7 +280,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
             default: {
                 visible = true;
                 fragmentTransaction.replace(R.id.frame, mFragment = WVFragment.newInstance(this,
-                        position, mFormualUrls));
+                        position, mFormulaUrls));
             }
             break;
         }
@@ -395,7 +395,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
                 // The first press enters reorder mode. While Done is showing, the press sends the
                 // current content to edit instead.
                 if (!actionDone.isVisible()) {
-                    visibleActionFarorite(true);
+                    visibleActionFavorite(true);
                     mFragment.setupMovingFavorite();
                 } else {
                     mFragment.getContentToEdit();
@@ -406,7 +406,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
                 mFragment.upFavorite();
                 break;
             case R.id.action_downFavorite:
-                mFragment.downFavorive();
+                mFragment.downFavorite();
                 break;
             case R.id.action_delete:
                 mFragment.removeFavorite();
@@ -440,13 +440,13 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
                 return true;
             case R.id.popup_menu_save: {
                 mFragment.doneMovingFavorite();
-                visibleActionFarorite(false);
+                visibleActionFavorite(false);
                 actionEdit.setVisible(true);
                 break;
             }
             // Discarding reloads the favorites from position 0, dropping any unsaved reordering.
             case R.id.popup_menu_discard: {
-                visibleActionFarorite(false);
+                visibleActionFavorite(false);
                 actionEdit.setVisible(true);
                 mFragment.refreshData(mPosition, 0);
                 break;
@@ -455,7 +455,7 @@ public class MainActivity extends BaseFragmentActivity implements SearchView.OnQ
         return super.onOptionsItemSelected(item);
     }
 
-    private void visibleActionFarorite(boolean b) {
+    private void visibleActionFavorite(boolean b) {
         visibleActionEditor(b);
         visibleMainAction(!b);
         actionEdit.setVisible(b);

@@ -100,11 +100,11 @@ public class AdsTest extends AppTest {
     @Test
     public void reminderDialogCloseReachesItsEvent() {
         MainActivity main = startMain();
-        main.mAlterAdmod.show(main.getSupportFragmentManager(), "");
+        main.mAlertAdmod.show(main.getSupportFragmentManager(), "");
         settle();
-        main.mAlterAdmod.getDialog().findViewById(R.id.btn_close).performClick();
+        main.mAlertAdmod.getDialog().findViewById(R.id.btn_close).performClick();
         settle();
-        assertNull(main.mAlterAdmod.getDialog());
+        assertNull(main.mAlertAdmod.getDialog());
         assertEquals(2, Utils.getSharedPreferencesInt(main, "admod_click_times", 0));
     }
 

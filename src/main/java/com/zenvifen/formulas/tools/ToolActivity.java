@@ -75,18 +75,18 @@ public class ToolActivity extends BaseFragmentActivity {
                 finish();
                 return false;
             case R.id.action_add:
-                visiableActionBar(false);
+                visibleActionBar(false);
                 actionDelete.setVisible(false);
                 // set add formula
-                updataDataFormula(0, -1);
+                updateDataFormula(0, -1);
                 // The position is moved one past the current one while the add form is showing.
                 mPosition++;
                 setTitleActionBar(getString(R.string.add_formula));
                 break;
             case R.id.action_edit:
-                visiableActionBar(false);
+                visibleActionBar(false);
                 // set edit formula
-                updataDataFormula(0, mPosition);
+                updateDataFormula(0, mPosition);
                 break;
             case R.id.action_delete:
                 // Delete is offered only when the current flat position falls inside the user
@@ -138,7 +138,7 @@ public class ToolActivity extends BaseFragmentActivity {
                 // A discarded add gives back the place that it moved the position on.
                 if (mFormulaFragment != null && mFormulaFragment.getFormulaPosition() < 0) mPosition--;
                 updateData(mPosition);
-                visiableActionBar(true);
+                visibleActionBar(true);
                 break;
             default:
                 break;
@@ -153,7 +153,7 @@ public class ToolActivity extends BaseFragmentActivity {
      */
     @Override
     protected void initView() {
-        mCurrentFragment = this;
+        mCurrentActivity = this;
         setContentView(R.layout.main);
         // mTexts must be loaded before super.initView(), because that call leads to initListView,
         // which indexes into mTexts.
@@ -276,7 +276,7 @@ public class ToolActivity extends BaseFragmentActivity {
             _listDataHeader.add(getString(R.string.header_6));
             // The formula header is the first entry, so it is index 0.
             _listDataChild.put(_listDataHeader.get(0), listFormula);
-            _listIconChild = Utils.insertFristRange(icon, _listIconChild);
+            _listIconChild = Utils.insertFirstRange(icon, _listIconChild);
         }
     }
 
@@ -301,7 +301,7 @@ public class ToolActivity extends BaseFragmentActivity {
 
             // Icons are rebuilt from the built-in copy, so formula icons never stack up across
             // refreshes.
-            _listIconChild = Utils.insertFristRange(icon, oldListIconChild);
+            _listIconChild = Utils.insertFirstRange(icon, oldListIconChild);
             expandAdapter.setListDataHeader(_listDataHeader);
             expandAdapter.setListIconChild(_listIconChild);
             expandAdapter.setDataChild(0, 0, listFormula, false);
@@ -377,7 +377,7 @@ public class ToolActivity extends BaseFragmentActivity {
     protected void updateData(int pos) {
         super.updateData(pos);
         mPosition = pos;
-        Boolean isVisiableMenu = false;
+        Boolean isVisibleMenu = false;
 
         Fragment newFragment = null;
 
@@ -387,7 +387,7 @@ public class ToolActivity extends BaseFragmentActivity {
             mFormulaFragment.setMenuItems(formulaItems);
             mFormulaFragment.setFormulaEvent(formulaEvent);
             newFragment = mFormulaFragment;
-            isVisiableMenu = true;
+            isVisibleMenu = true;
         }
 
         if (newFragment == null) {
@@ -403,9 +403,9 @@ public class ToolActivity extends BaseFragmentActivity {
         // The action items exist only after the options menu has been created, so they may be null
         // during onCreate.
         if (actionEdit != null) {
-            visiableActionBar(true);
-            actionEdit.setVisible(isVisiableMenu);
-            actionDelete.setVisible(isVisiableMenu);
+            visibleActionBar(true);
+            actionEdit.setVisible(isVisibleMenu);
+            actionDelete.setVisible(isVisibleMenu);
         }
 
         // Positions past the last tool give a null fragment, and the current content is left
@@ -425,7 +425,7 @@ public class ToolActivity extends BaseFragmentActivity {
      * type 0 with pos -1 opens an empty formula form for adding. A real index opens that formula
      * for editing.
      */
-    private void updataDataFormula(int type, int pos) {
+    private void updateDataFormula(int type, int pos) {
         mFormulaFragment = FormulaFragment.newInstance(type, pos);
         if (mFormulaFragment != null) {
             mFormulaFragment.setMenuItems(formulaItems);
@@ -504,7 +504,7 @@ public class ToolActivity extends BaseFragmentActivity {
     protected void initOptionMenu(Menu menu) {
         super.initOptionMenu(menu);
         menu.findItem(R.id.action_search).setVisible(false);
-        visiableActionBar(true);
+        visibleActionBar(true);
         actionLanguage.setVisible(false);
         actionAdd.getSubMenu().clear();//clear add submenu
         // Edit and delete are hidden when the current position is past the user formula range.
@@ -518,9 +518,9 @@ public class ToolActivity extends BaseFragmentActivity {
      * Add and done are always shown as opposites. Edit and delete are shown only while a user
      * formula is selected.
      */
-    private void visiableActionBar(boolean isVisiable) {
-        actionAdd.setVisible(isVisiable);
-        actionDone.setVisible(!isVisiable);
+    private void visibleActionBar(boolean isVisible) {
+        actionAdd.setVisible(isVisible);
+        actionDone.setVisible(!isVisible);
 
         if (formulaItems != null) {
             actionEdit.setVisible(mPosition < formulaItems.size());
@@ -546,7 +546,7 @@ public class ToolActivity extends BaseFragmentActivity {
                             getString(R.string.save_formula_fail),
                             Toast.LENGTH_LONG);
                 }
-                visiableActionBar(true);
+                visibleActionBar(true);
             } catch (Exception e) {
                 Log.e(Constant.LogTag, "ToolActivity/onFormulaSaved: " + e);
             } finally {

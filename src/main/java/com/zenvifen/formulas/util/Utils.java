@@ -185,7 +185,7 @@ public class Utils {
 		return abs == 0 || (abs >= 1e-4 && abs < 1e9) ? number.toPlainString() : number.toString();
 	}
 
-	public static int[] insertFristRange(int[] first, int[] second) {
+	public static int[] insertFirstRange(int[] first, int[] second) {
 		int[] result = new int[first.length + second.length];
 		System.arraycopy(first, 0, result, 0, first.length);
 		System.arraycopy(second, 0, result, first.length, second.length);
