@@ -44,7 +44,7 @@ public abstract class MiscUtils {
     public static final EmptyState FALSE_VALUE = new EmptyState(false);
     public static final EmptyState TRUE_VALUE = new EmptyState(true);
 
-    public int getViewHorizontalDragRange(View v) { return 0; }
+    public int getViewHorizontalDragRange(View child) { return 0; }
     public int getViewVerticalDragRange() { return 0; }
 
     public void onScrolled(int off, int absOff) { return; }
@@ -1294,23 +1294,23 @@ public abstract class MiscUtils {
         return version == 3 ? ((144 * bitrate) / sampleRate) + padding : (((layer == 1 ? 72 : 144) * bitrate) / sampleRate) + padding;
     }
 
-    public abstract int clampViewPositionHorizontal(View v, int v1);
+    public abstract int clampViewPositionHorizontal(View child, int left);
 
-    public abstract int clampViewPositionVertical(View v, int v1);
+    public abstract int clampViewPositionVertical(View child, int top);
 
     public abstract List filterItems(List items, String key);
 
-    public abstract View getCapturedView(int i);
+    public abstract View getCapturedView(int index);
 
     public abstract boolean isInteractive();
 
-    public abstract void onViewDragStateChanged(int i);
+    public abstract void onViewDragStateChanged(int state);
 
-    public abstract void onViewPositionChanged(View v, int v1, int v2);
+    public abstract void onViewPositionChanged(View changedView, int left, int top);
 
-    public abstract void onViewReleased(View v, float v1, float v2);
+    public abstract void onViewReleased(View releasedChild, float xVelocity, float yVelocity);
 
-    public abstract boolean tryCaptureView(View v, int v1);
+    public abstract boolean tryCaptureView(View child, int pointerId);
 
     /**
      * Throws thrown unchanged, checked or not. The cast to T is erased, so the compiler does not

@@ -38,7 +38,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private boolean _isloading = false;
 	private int _groupPosition = 0;
 	private int _childPosition = 0;
-	private LayoutInflater _infalInflater;
+	private LayoutInflater _inflater;
 	private View _loadingView;
 
 	public ExpandableListAdapter(Context context,
@@ -63,10 +63,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		this._option = option ==null?new OptionExpandList(false,false):option;
 		this._groupLayout = groupLayout;
 		this._itemLayout = itemLayout;
-		_infalInflater = (LayoutInflater) _context
+		_inflater = (LayoutInflater) _context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// One loading row is inflated up front for the first child slot of the group being loaded.
-		_loadingView = _infalInflater.inflate(R.layout.loading_view, null);
+		_loadingView = _inflater.inflate(R.layout.loading_view, null);
 		
 	}
 
@@ -137,7 +137,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		String header = (String) getGroup(groupPosition);
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = _infalInflater.inflate(_groupLayout, null);
+			convertView = _inflater.inflate(_groupLayout, null);
 			holder = new ViewHolder();
 			holder.tv = convertView.findViewById(R.id.tv);
 			View view = convertView.findViewById(R.id.progressbar);
@@ -184,7 +184,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		// inflated up front, the others one each, since a view can be in one slot only. Loading
 		// rows carry no tag.
 		if (_isloading && groupPosition == _groupPosition) {
-			return childPosition == 0 ? _loadingView : _infalInflater.inflate(R.layout.loading_view, null);
+			return childPosition == 0 ? _loadingView : _inflater.inflate(R.layout.loading_view, null);
 		} else {
 			ViewHolder holder;
 			// Views without a tag, such as the loading rows, are inflated afresh instead of
@@ -192,7 +192,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			if (convertView != null && convertView.getTag() != null) {
 				holder = (ViewHolder) convertView.getTag();
 			} else {
-				convertView = _infalInflater.inflate(_itemLayout, null);
+				convertView = _inflater.inflate(_itemLayout, null);
 				holder = new ViewHolder();
 				holder.tv = convertView.findViewById(R.id.tv);
 				if (_option.isIconChild) {
