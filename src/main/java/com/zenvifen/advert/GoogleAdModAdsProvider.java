@@ -189,8 +189,7 @@ public class GoogleAdModAdsProvider extends BaseAdvertProvider {
                 setNextTimeShowBannerAds();
             } 
             else {
-                String message = context.getString(R.string.message_click_ad, Constant.MAX_CLICK_BANNER_ADVIEW, clickCount, Constant.MAX_WEEK_DISMISS_BANNER_ADVIEW);
-                Utils.makeText(context, message, Toast.LENGTH_LONG);
+                Utils.makeText(context, context.getString(R.string.message_click_ad, Constant.MAX_CLICK_BANNER_ADVIEW, clickCount, Constant.MAX_WEEK_DISMISS_BANNER_ADVIEW), Toast.LENGTH_LONG);
             }
             setClickBannerCount(clickCount);
         }
